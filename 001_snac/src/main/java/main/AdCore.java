@@ -555,7 +555,7 @@ public class AdCore
   }
 
   public int serviceRateParamsReply(FLAPSock conn, Object data, ReqID reqid,
-          int errClass, int classes, Vector params) {
+          int errClass, int classes, Vector params, Vector v) {
     return 0;
   }
 

@@ -1847,7 +1847,7 @@ public class BOSCore extends SnacConnectionHandler
 			{
 				String next = (String)names.elementAt(i);
 				String normal = Nickname.normalize(next);
-				String snac = Nickname.snacNickname(normal);
+				SnacNickname snac = Nickname.snacNickname(normal);
 				requestVector.addElement(snac);
 			}
 		}

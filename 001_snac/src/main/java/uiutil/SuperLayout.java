@@ -214,7 +214,7 @@ public class SuperLayout implements LayoutManager
 
         switch(slci.type)    // handle slci--the side to be centered
         {
-        case SLCInfo.relative:  // relative offset (west=Button2)
+        case SLCInfo.RELATIVE:  // relative offset (west=Button2)
             {
                 SLComp slc_rel = (SLComp) components.get(slci.rname);
 
@@ -231,14 +231,14 @@ public class SuperLayout implements LayoutManager
             }
             break;
 
-        case SLCInfo.side0:
+        case SLCInfo.SIDE:
             val0 = 0;
             break;
         }
 
         switch(slco.type)   // handle slco--the other side of this side
         {
-         case SLCInfo.side0:
+         case SLCInfo.SIDE:
              // When the opposite side is SIDE, the span runs to the full window width or height.
              if(c_i == 0)// west side
             {
@@ -251,7 +251,7 @@ public class SuperLayout implements LayoutManager
              break;
 
 
-         case SLCInfo.relative:
+         case SLCInfo.RELATIVE:
              {
                  SLComp slc_rel = (SLComp) components.get(slco.rname);
 
@@ -301,11 +301,11 @@ public class SuperLayout implements LayoutManager
 
         switch(slci.type)
         {
-        case SLCInfo.unknown:
+        case SLCInfo.UNKNOWN:
             System.out.println("Don't know "+slci);
             break;
 
-        case SLCInfo.pixel:     // width/height or x/y
+        case SLCInfo.ABSOLUTE:     // width/height or x/y
             {
                 // An even c_i (west or east) uses the width; an odd c_i (north or south) uses the
                 // height.
@@ -365,7 +365,7 @@ public class SuperLayout implements LayoutManager
             }
 
 
-        case SLCInfo.percent:       // (widthOrHeight * percent) or (x/y * percent)
+        case SLCInfo.PERCENTAGE:       // (widthOrHeight * percent) or (x/y * percent)
             if(c_i % 2 == 0)
             {
                 // A percentage of the current window size. For example, 40% of a height of 250 is
@@ -379,7 +379,7 @@ public class SuperLayout implements LayoutManager
 
             return 1;
 
-        case SLCInfo.relative:
+        case SLCInfo.RELATIVE:
             {
                 SLComp slc_rel = (SLComp) components.get(slci.rname);
 
@@ -450,7 +450,7 @@ public class SuperLayout implements LayoutManager
             }
             return 1;
 
-        case SLCInfo.side0:
+        case SLCInfo.SIDE:
             if(c_i == 0) // west/left
             {
                 // A side anchored to SIDE needs room for the component plus the offset on both
@@ -504,7 +504,7 @@ public class SuperLayout implements LayoutManager
                 return 1;
             }
 
-        case SLCInfo.offset:  // bottomrightcorner + offset okay?  whatever
+        case SLCInfo.SIZE:  // bottomrightcorner + offset okay?  whatever
             {
                 SLCInfo slco = slc.cons.getOpInfo(c_i);
 
