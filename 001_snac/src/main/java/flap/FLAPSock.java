@@ -436,13 +436,13 @@ public class FLAPSock implements Runnable, SnacConstants, TimerListener {
     // pick a random starting sequence number
     if (lastSeqNoSent == -1)  {
       // The first sequence number is random in [0, MAX_SEQ_NO), then incremented before use, so
-      // the first value sent is between 1 and MAX_SEQ_NO, wrapped to 0 at MAX_SEQ_NO.
+      // the first value sent is between 1 and MAX_SEQ_NO.
       lastSeqNoSent = (int)Math.floor(Math.random() * MAX_SEQ_NO);
     }
     lastSeqNoSent++;
-    // Wraps to 0 once the counter reaches MAX_SEQ_NO, so sent numbers stay in 0..0xfffe and always
-    // fit the unsigned 16-bit header field.
-    if ((lastSeqNoSent >= MAX_SEQ_NO) || (lastSeqNoSent < 0)) lastSeqNoSent = 0;
+    // Wraps to 0 after MAX_SEQ_NO, as updateSeqNo expects, so sent numbers stay in 0..0xffff and
+    // always fit the unsigned 16-bit header field.
+    if ((lastSeqNoSent > MAX_SEQ_NO) || (lastSeqNoSent < 0)) lastSeqNoSent = 0;
     return lastSeqNoSent;
   }
 
