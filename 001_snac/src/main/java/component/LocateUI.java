@@ -140,6 +140,7 @@ class LocateUI extends OFrame
 			innerPanel = new TransparentPanel();
 			innerPanel.add(new ImageLabel("Get Info On:", 3));
 			innerPanel.add(nicknameField = new TextField(16));
+			nicknameField.addActionListener(this);
 		} else {
 			title = new StringBuffer("Info: ").append(theNickname).toString();
 			nickname = theNickname;
@@ -152,6 +153,7 @@ class LocateUI extends OFrame
 			mainPanel.add(BorderLayout.CENTER, dataDisplay = new AolRtfArea("Info", null, true, false, -1, 0));
 		}
 		setTitle(title);
+		addKeyListener(this);
 		mainPanel.add(BorderLayout.NORTH, innerPanel);
 		ImagePanel bottomPanel;
 		mainPanel.add(BorderLayout.SOUTH, bottomPanel = new ImagePanel());
