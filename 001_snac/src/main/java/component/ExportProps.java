@@ -218,8 +218,9 @@ public class ExportProps extends PropertySheet
 
     // save
     try {
-      // The writer is neither flushed nor closed here.
-      cfg.write(new OutputStreamWriter(fos), '{', '}', 0, false);
+      OutputStreamWriter writer = new OutputStreamWriter(fos);
+      cfg.write(writer, '{', '}', 0, false);
+      writer.close();
       // The save sound plays only if write returned without an IOException.
       IUtil.playSound(tools.get("Buddy List"), "save");
     } catch(IOException ioE) {

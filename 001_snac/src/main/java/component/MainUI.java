@@ -13,6 +13,8 @@ import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
@@ -125,6 +127,12 @@ class MainUI
 		if (Log.getLogLevel() == Log.MAXLEVEL) {
 			dbgMenu.setState(true);
 		}
+		// a CheckboxMenuItem reports a click as an item event only
+		dbgMenu.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				actionPerformed(new ActionEvent(dbgMenu, ActionEvent.ACTION_PERFORMED, "Debug"));
+			}
+		});
 
 		menu.addAd(15008152, 0);
 		menu.addAd(15008153, 0);

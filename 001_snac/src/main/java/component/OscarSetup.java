@@ -265,7 +265,7 @@ public class OscarSetup extends OFrame implements ItemListener, WindowListener
 
   public void show(Tool t,int id)
   {
-    String name=t.getName();
+    String name=t.getDisplayName();
     setupUI.showFolders(name,id);
     selectToolName(name);
   }

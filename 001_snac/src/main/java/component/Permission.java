@@ -362,9 +362,9 @@ public class Permission implements PermissionAPI, BlockListener
     if (val != null && val.length() > 0)
       p.setValue("publishMemberSince", val);
 
-    val = old.getValue("anonymousEvil");
+    val = Oscar.config.getValue(IcbmCore.IM_KEY + "." + IcbmCore.ANONYMOUS_KEY);
     if (val != null && val.length() > 0)
-      p.setValue("anonymousEvil", val);
+      config.setValue(IcbmCore.IM_KEY + "." + IcbmCore.ANONYMOUS_KEY, val);
   }
 
   /**
@@ -410,9 +410,9 @@ public class Permission implements PermissionAPI, BlockListener
     if (val != null && val.length() > 0)
       n.setValue("publishMemberSince", val);
 
-    val = p.getValue("anonymousEvil");
+    val = config.getValue(IcbmCore.IM_KEY + "." + IcbmCore.ANONYMOUS_KEY);
     if (val != null && val.length() > 0)
-      n.setValue("anonymousEvil", val);
+      onDisk.setValue(IcbmCore.IM_KEY + "." + IcbmCore.ANONYMOUS_KEY, val);
   }
 
   public boolean initiate(Vector parms, KeyBindings memory)

@@ -63,6 +63,7 @@ public class OFrame extends Frame implements FocusListener, WindowListener {
     /** Add all the needed listeners */
     private final void addListeners() {
         addWindowListener(this);
+        addFocusListener(this);
         // The container listener lets the watcher attach itself to containers added to this frame
         // later.
         addKeyListener(watcher);
