@@ -445,7 +445,10 @@ static class NewAwayUI extends OFrame
             if(saveCheck.getState()) {
                 // New mesage
                 responder.awayMenu.add(dataDisplay.getText());
+                // the text may hold '.', so it is one key, as ResponderProps.save writes it
+                responder.keys.setKeySeparator('\001');
                 responder.keys.setValue(dataDisplay.getText(), "");
+                responder.keys.setKeySeparator('.');
             }
         }
     }
