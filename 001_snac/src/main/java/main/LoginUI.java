@@ -345,7 +345,7 @@ public void setNameAndPassword(String userName, String password) {
 	passwordField.setPassword(password);
 }
 
-public synchronized void shutdown() {
+public void shutdown() {
     this.setVisible(false);
     this.dispose();
 }

@@ -1,0 +1,34 @@
+package main;
+
+import static org.junit.Assert.assertTrue;
+
+import harness.HostProcess;
+import harness.Screen;
+import harness.Wait;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** Sign-on from the login window to the stand-in host, a wrong password first, then sign-off. */
+public class SignOnTest {
+    @Test
+    public void wrongPasswordFailsThenSignOnAndSignOff() throws Exception {
+        HostProcess host= new HostProcess();
+        File cfg= host.config("alice", "wrong");
+        Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin"});
+        Screen.click(Screen.find("Login Failed due to mismatch nickname or password"), "OK");
+
+        LoginUI login= (LoginUI)Screen.find("Screen Name:");
+        login.setNameAndPassword("alice", "alicepw");
+        login.startLogin();
+        host.waitFor("alice online");
+        Wait.until("the main window shows", () -> Oscar.mainTool!=null);
+        Screen.find(Oscar.SHORT_NAME);
+
+        Oscar.mainTool.signOffAction();
+        Screen.click(Screen.find("Are you sure you want to sign off"), "OK");
+        host.waitFor("alice left");
+        assertTrue(Screen.find("Screen Name:") instanceof LoginUI);
+    }
+}
