@@ -34,7 +34,7 @@ public class ImageStore extends Hashtable
         "NoClass", "DT", "NBFree", "NBPay", "AOL16", "Admin",
         "DTSel", "NBFreeSel", "NBPaySel", "AOL16Sel", "AdminSel" };
     public static final String CLASS_ICON_LABELS[] = {
-        "Unknown", "Trial", "Free", "Pay", "AOL", "Administrator" };
+        "Unknown", "Trial", "Free", "Pay", "Online Service", "Administrator" };
     /** Signed on, signed off, and their selected row variants. */
     public static final String LOG_ICON_FILES[] = {
         "Signon", "Signoff", "SignonSel", "SignoffSel" };
