@@ -250,6 +250,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
     this.password = password;
     userCancelled = false;
     state = AUTH;
+    configureProxy();
 
     KeyBindings loginprefs = Oscar.config.getKeyBindingsOrAdd(LOGIN_KEY);
     String portstring = loginprefs.getValue(AUTH_PORT_KEY);
