@@ -231,9 +231,8 @@ void process(StringBuffer sb,
                                     e2 + 1, e3);
                         }
 
-                        // This resumes after the closing ')'. The loop's pos++ also skips the
-                        // character that follows it.
-                        pos = e3 + 1;
+                        // The loop's pos++ resumes after the closing ')'.
+                        pos = e3;
                         break;
 
                     case '[':
@@ -242,10 +241,8 @@ void process(StringBuffer sb,
                         int count;
                         count = pos;
                         int n = 0;
-                        // This counts every ';' to the end of the message, including ones after
-                        // the closing ']'. Text after the list with more ';' can make numStrings
-                        // too large and pick a range that does not belong to this list.
-                        while( (count = find(count + 1, ';')) != -1) {
+                        // Only the ';' before the closing ']' belong to this list.
+                        while( (count = find(count + 1, ';')) != -1 && count < e) {
                             numStrings++;
                         }
                         // n falls in 0..numStrings-1. With "%[a;b;c]", numStrings is 3 and n = 1
@@ -258,12 +255,12 @@ void process(StringBuffer sb,
                         int tmp;
                         // The last alternative has no trailing ';', so the closing ']' ends it.
                         tmp = find(counter + 1, ';');
-                        if(tmp == -1) {
+                        if(tmp == -1 || tmp > e) {
                             tmp = e;
                         }
                         process(sb, nickname, data,
                                 counter + 1, tmp);
-                        pos = e + 1;
+                        pos = e;
                         break;
                     default:
                         sb.append(getValue(currentMessage[pos],
