@@ -66,7 +66,7 @@ public class LightBar extends Canvas implements Runnable
 	{
 		lightDiameter = size;
 		doLayout();
-		setBackground();
+		background = null;
 		repaint();
 	}
 	
