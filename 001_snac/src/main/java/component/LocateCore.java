@@ -57,7 +57,7 @@ public class LocateCore implements ChoiceListener, Tool, TimerListener,
     private Vector locates;
     private int maxSignatureSize;
     private boolean timerStarted= false;
-    private String locateFile= Oscar.ROOT + LOCATE_FILE;
+    private String locateFile= (Oscar.CONFIG_DIR != null ? Oscar.CONFIG_DIR : Oscar.ROOT) + LOCATE_FILE;
     private KeyBindings config;
     private int LINE_LENGTH= 76;
     
@@ -101,10 +101,10 @@ public class LocateCore implements ChoiceListener, Tool, TimerListener,
 	
     public byte[] getSignature() {
 	byte[] signature= readSignature();
-	// A missing or empty profile is replaced by LOCATE_INFO. The popup appears only when
-	// WARNING_KEY is set; here it defaults to false, but the property sheet shows it as true.
+	// A missing or empty profile is replaced by LOCATE_INFO. The popup appears unless
+	// WARNING_KEY is false; unset, it is true, as the property sheet shows it.
 	if (signature == null || signature.length == 0) {
-	    if (getValue(WARNING_KEY, false)) {
+	    if (getValue(WARNING_KEY, true)) {
 		Integer none= null;
 		// The popup is raised later from timerEvent, not inside this call.
 		Timer.createEvent("Slow UI Actions", this,
@@ -172,15 +172,13 @@ public class LocateCore implements ChoiceListener, Tool, TimerListener,
     // Reads the profile from the config directory, falling back to the root
     public byte[] readSignature() {
 	byte[] rval= null;
-	// Look in the config directory first, then the root. locateFile records whichever file was
-	// read, so setSignature writes back to it. If neither can be read, locateFile keeps its
-	// previous value.
+	// Look in the config directory first, then the root. setSignature writes locateFile, in the
+	// config directory, so one user's profile never lands in the root that others read.
 	File info= new File(Oscar.CONFIG_DIR + LOCATE_FILE);
 	if (!info.exists() || !info.canRead()) {
 	    info= new File(Oscar.ROOT + LOCATE_FILE);
 	}
 	if (info.exists() && info.canRead()) {
-	    locateFile= info.getPath();
 	    // An empty file returns null, just as a missing one does.
 	    if ((int) info.length() > 0) {
 		rval= new byte[(int) info.length()];

@@ -268,7 +268,6 @@ public class LocateProps extends PropertySheet implements ActionListener,
 	// Loads through getSignatureAsHTML, so opening the sheet never raises the missing or too-big
 	// popups, and a missing file shows an empty editor.
 	editArea.setHTML(locate.getSignatureAsHTML());
-	// WARNING_KEY defaults to true here, but LocateCore.getSignature treats an unset key as false.
 	showCheckbox.setState(locate.getValue(LocateCore.WARNING_KEY, true));
 	setChanged(false);
     }

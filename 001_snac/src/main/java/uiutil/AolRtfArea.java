@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Panel;
 import java.awt.Scrollbar;
+import java.awt.event.KeyListener;
 
 // TODO:
 //    - expose style functionality from AolRtf
@@ -24,6 +25,11 @@ public class AolRtfArea extends Panel {
             this.add("East", sb = new Scrollbar());
 
         this.add("Center", rtf = new AolRtf(text, listener, sb, editable, maxInput, id));
+    }
+
+    /** Typing goes to the text area, which holds the focus, so its listeners are added there. */
+    public synchronized void addKeyListener(KeyListener l) {
+        rtf.addKeyListener(l);
     }
 
     /**

@@ -136,10 +136,11 @@ public class Host implements TimerListener {
         return (Session)conns.get(s);
     }
 
-    // the online session of name that y may see, or null
+    // the online session of name that y may see, or null; blocking hides both ways, as the
+    // client's privacy help says
     Session visible(String name, Session y) {
         Session x = (Session)sessions.get(Nickname.normalize(name));
-        if (x == null || !x.online || !x.allows(y)) return null;
+        if (x == null || !x.online || !x.allows(y) || !y.allows(x)) return null;
         return x;
     }
 

@@ -4,6 +4,7 @@ package host;
 
 import flap.FLAPSock;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
 import main.Nickname;
@@ -69,7 +70,7 @@ class PresenceSide extends Side implements BuddyHostListener, BosHostListener {
         synchronized (host) {
             Session n = host.session(f);
             n.mask = ((mask[0] & 0xff) << 24) | ((mask[1] & 0xff) << 16) | ((mask[2] & 0xff) << 8) | (mask[3] & 0xff);
-            host.announce(n.norm());
+            reannounce(n);
             return 1;
         }
     }
@@ -104,9 +105,16 @@ class PresenceSide extends Side implements BuddyHostListener, BosHostListener {
                 if (add) n.pd.put(name, name);
                 else n.pd.remove(name);
             }
-            host.announce(n.norm());
+            reannounce(n);
             return 1;
         }
+    }
+
+    // n's watchers, and n about its buddies, are told what they may now see of each other
+    private void reannounce(Session n) {
+        host.announce(n.norm());
+        for (Enumeration e = n.buddies.keys(); e.hasMoreElements();)
+            host.tell(n, (String)e.nextElement());
     }
 
     private static String norm(Object nick) {
