@@ -83,7 +83,8 @@ public class AdminEmailAddressUI
      */
     public void actionPerformed(ActionEvent event) {
         super.actionPerformed(event);
-        requestChange(true);
+        if (event.getSource() == newEmailField)
+            requestChange(true);
     }
 
     /**

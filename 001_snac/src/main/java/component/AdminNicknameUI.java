@@ -86,7 +86,8 @@ public class AdminNicknameUI
      */
     public void actionPerformed(ActionEvent event) {
         super.actionPerformed(event);
-        requestChange(true);
+        if (event.getSource() == newNameField)
+            requestChange(true);
     }
 
     /**

@@ -183,6 +183,7 @@ implements AdminAPI, ChoiceListener, TimerListener,  WindowListener {
                   "specified when you registered. After you repond to the e-mail, " +
                   "you become a registered user.");
     }
+    gotResponse();
   }
 
   public void accountDeletionFailed() {

@@ -121,6 +121,7 @@ public class PasswordField extends TextField implements KeyListener {
 
     /** Capture keystrokes for password update */
     public void keyTyped(KeyEvent e) {
+        e.consume();
     }
 
     /** Clears the stored password and releases the peer. */

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import main.Nickname;
+import main.Oscar;
 
 import snac.AdminHostListener;
 import snac.AdvertHostListener;
@@ -54,13 +55,16 @@ class AccountSide extends Side implements AdminHostListener, AdvertHostListener 
                 TLV t = new TLV();
                 int code = 0;
                 if (u.type == 1) {
-                    if (Nickname.normalize(value).equals(Nickname.normalize(a.name))) a.name = value;
+                    // only capitals and spaces may change, and the client's sign-on rule must still hold
+                    if (Nickname.normalize(value).equals(Nickname.normalize(a.name))
+                        && Oscar.validateNickname(value) != null) a.name = value;
                     else code = 6;  // invalid nickname
                     t.addTlv(1, a.name);
                 }
                 else if (u.type == 2) {
-                    if (a.password.equals(updates.getTlvDataAsString(18))) a.password = value;
-                    else code = 10;  // invalid old password
+                    if (!a.password.equals(updates.getTlvDataAsString(18))) code = 10;  // invalid old password
+                    else if (!Oscar.validatePassword(value)) code = 12;  // invalid password length (sign-on refuses it)
+                    else a.password = value;
                     t.addTlv(2);
                 }
                 else if (u.type == 17) {
@@ -86,6 +90,8 @@ class AccountSide extends Side implements AdminHostListener, AdvertHostListener 
 
     // the stand-in sends no mail: the confirmation counts as sent
     public int adminAcctConfirmRequest(FLAPSock f, Object c, ReqID r, int handled) {
+        Accounts.Account a = host.session(f).account;
+        Log.log("Host", Log.INFO, "confirm " + a.name + " at " + a.email);
         d.admin.acctConfirmReply(f, this, r, 0, new TLV());
         return 1;
     }

@@ -1,7 +1,8 @@
 // Stand-in for the servers the client talks to: the accounts behind the authorizer and the admin
 // service. The file holds one account a line, fields separated by tabs: screen name, password,
-// e-mail, registration status (1-3); lines starting with # are comments. Admin changes are saved
-// back to it.
+// e-mail, registration status (1-3) and, optionally, the user class flags (main.Nickname: 1 trial,
+// 2 administrator, 8 pay, 16 free; 16 when left out); lines starting with # are comments. Admin
+// changes are saved back to it.
 package host;
 
 import java.io.BufferedReader;
@@ -22,6 +23,7 @@ class Accounts {
         String password;
         String email;
         int status;
+        int userClass = 0x10;
 
         // does the roasted password of a sign-on match ours (roasted as LoginCore.roast does)?
         boolean matches(byte[] roasted) {
@@ -49,6 +51,7 @@ class Accounts {
             a.password = f[1];
             a.email = f[2];
             a.status = Integer.parseInt(f[3].trim());
+            if (f.length > 4) a.userClass = Integer.parseInt(f[4].trim());
             list.addElement(a);
         }
         in.close();
@@ -65,10 +68,10 @@ class Accounts {
 
     void save() throws IOException {
         PrintWriter out = new PrintWriter(new FileWriter(file));
-        out.println("# screen name<TAB>password<TAB>e-mail<TAB>registration status (1-3)");
+        out.println("# screen name<TAB>password<TAB>e-mail<TAB>registration status (1-3)<TAB>user class");
         for (int i = 0; i < list.size(); i++) {
             Account a = (Account)list.elementAt(i);
-            out.println(a.name + "\t" + a.password + "\t" + a.email + "\t" + a.status);
+            out.println(a.name + "\t" + a.password + "\t" + a.email + "\t" + a.status + "\t" + a.userClass);
         }
         out.close();
     }

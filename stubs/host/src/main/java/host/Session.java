@@ -13,8 +13,6 @@ import snac.SnacNicknameWinfo;
 import snac.TLV;
 
 class Session {
-    static final int USER_CLASS = 0x10;  // every account is a free member
-
     Accounts.Account account;
     int family;             // 0 for the message server
     FLAPSock sock;
@@ -41,12 +39,12 @@ class Session {
 
     // may y see this session and reach it?
     boolean allows(Session y) {
-        return (mask & USER_CLASS) != 0 && permitMode == (pd.get(y.norm()) != null);
+        return (mask & y.account.userClass) != 0 && permitMode == (pd.get(y.norm()) != null);
     }
 
     SnacNicknameWinfo info() {
         TLV t = new TLV();
-        t.addTlvU16(1, USER_CLASS);
+        t.addTlvU16(1, account.userClass);
         t.addTlvS32(3, (int)signon);
         if (idle > 0 && publishIdle) t.addTlvU16(4, idle);
         return new SnacNicknameWinfo(Nickname.snacNickname(account.name), new SnacNickinfo(evil, t.size(), t));
