@@ -245,6 +245,8 @@ public class AdCore
 
   public synchronized void flush() {
     Log.log("in AdCore FLUSH");
+    // the ad connection belongs to the session that ends here
+    if(adBall != null) adBall.close();
     // Cancels the pending retry before the tables are replaced. registeredSpots survives a flush.
     Timer.removeEvent(updateEvent);
     needMenuAds = true;

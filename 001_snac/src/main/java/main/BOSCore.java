@@ -227,6 +227,7 @@ public class BOSCore extends SnacConnectionHandler
 		dispatcher.registerListener(8, 1, this);
 		dispatcher.registerListener(6, 1, this);
 		dispatcher.registerListener(10, 1, this);
+		dispatcher.registerListener(11, 1, this);
 		//register to receive experimental food groups
 		if (Oscar.config.getValue("debug.experimentalFoodGroups") != null)
 		{
@@ -456,8 +457,6 @@ public class BOSCore extends SnacConnectionHandler
 			}
 			bos.close();
 		}
-		//if there is a pending msg flush it
-		Oscar.adCore.flush();
 		reconnect("Come back soon.");
 	}
 
@@ -473,6 +472,8 @@ public class BOSCore extends SnacConnectionHandler
 		pendingBos = null;
 		setEnabled(false);
 		disconnect();
+		//if there is a pending msg flush it
+		Oscar.adCore.flush();
 		new LoginCore(dispatcher, tools, false, useCLI,
 			reason, true);
 	}

@@ -33,15 +33,20 @@ class ServiceSide extends Side
     public int serviceClientOnline(FLAPSock f, Object c, ReqID r, int handled, Vector versions) {
         synchronized (host) {
             Session n = host.session(f);
-            if (n.family != 0) return 1;
+            if (n.family != 0) {
+                Log.log("Host", Log.INFO, "family " + n.family + " online for " + n.account.name);
+                return 1;
+            }
             n.online = true;
             Log.log("Host", Log.INFO, n.account.name + " online");
             host.announce(n.norm());
             String news = host.settings.getProperty("news");
             String alert = host.settings.getProperty("alert");
             String popup = host.settings.getProperty("popup");
+            String stats = host.settings.getProperty("stats");
             if (news != null) d.service.motd(f, this, null, 4, url(news));
             if (alert != null) d.service.motd(f, this, null, 3, url(alert));
+            if (stats != null) d.stats.setMinReportInterval(f, this, null, Integer.parseInt(stats.trim()));
             if (popup != null) {
                 TLV t = new TLV();
                 t.addTlv(1, popup);
@@ -147,6 +152,9 @@ class ServiceSide extends Side
     }
 
     public int statsReportEvents(FLAPSock f, Object c, ReqID r, int handled, TLV events) {
+        synchronized (host) {
+            Log.log("Host", Log.INFO, host.session(f).account.name + " reported events");
+        }
         if (events.tlvTypePresent(3)) d.stats.reportAck(f, this, r);
         return 1;
     }
