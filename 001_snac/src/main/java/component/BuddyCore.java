@@ -934,9 +934,9 @@ public class BuddyCore implements Tool, BuddyAPI, ItemChecker, TimerListener {
     for (i = 0; i < buddyLists.length; i++) {
       buddies = buddyLists[i].getBuddies();
 
-      // getBuddies is not null-checked here, unlike getAllBuddies, and the j < tot bound keeps the
-      // copy within the sized array.
-      for (k = 0; (k < buddies.length) && (j < tot); k++)
+      // A group created empty has no buddies array; the j < tot bound keeps the copy within the
+      // sized array.
+      for (k = 0; (buddies != null) && (k < buddies.length) && (j < tot); k++)
         names[j++] = new String(buddies[k].name);
     }
 
@@ -1146,10 +1146,8 @@ public class BuddyCore implements Tool, BuddyAPI, ItemChecker, TimerListener {
 
     // import all buddy lists
     kb = orig.getKeyBindings(BUDDY_LIST_KEY);
-    // Nothing is imported when the source has no buddy lists, and preferences are skipped too.
-    if (kb == null)
-      return;
-    BuddyList[] bl = getBuddyListsFromKeyBindings(kb);
+    // A source with no buddy lists still has its preferences imported below.
+    BuddyList[] bl = (kb == null) ? new BuddyList[0] : getBuddyListsFromKeyBindings(kb);
 
     // import specified buddy lists
     Vector values = imp.getKeyBindings(BUDDY_LIST_KEY);

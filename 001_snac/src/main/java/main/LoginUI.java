@@ -332,6 +332,7 @@ public void removeNotify() {
     loginLoop = null;
     versionBox = null;
     setLayout(null);
+    super.removeNotify();
 }
 
 /**

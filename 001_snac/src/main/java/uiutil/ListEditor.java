@@ -267,8 +267,7 @@ public class ListEditor extends Container implements EListListener, ActionListen
 			return;
 
 		l = getItems();
-		// An empty current list leaves the previous add and delete lists as they were.
-		if (l == null || (len = l.size()) <= 0)
+		if (l == null)
 			return;
 
 		lists[CURLIST] = new Vector(l.size());

@@ -483,13 +483,15 @@ public class KeyBindings extends Vector  {
     }
 
     /**
-     * Overwrites element 0; throws ArrayIndexOutOfBoundsException if the key exists but has no
-     * elements.
+     * Overwrites element 0; a key that exists with no elements (as an empty value reads back)
+     * gets the value added.
      */
     public synchronized void setValue (String key, String value) {
         Vector values = getKeyBindings(key);
 
-        if (values != null) {
+        if (values != null && values.isEmpty()) {
+            values.addElement(value);
+        } else if (values != null) {
 	        values.setElementAt(value, 0);            
         } else {
             addKeyBindings(key).addElement(value);
