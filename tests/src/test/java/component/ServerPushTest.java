@@ -70,7 +70,7 @@ public class ServerPushTest {
         Window alert= Screen.find("System Bulletin");
         assertEquals("System Alert", ((java.awt.Dialog)alert).getTitle());
         alert.toFront();
-        Screen.click(alert, "more info");
+        Screen.press(alert, "more info");
         browsed("http://alert.test/info");
 
         // the popup shows after three seconds of idle time
@@ -79,7 +79,7 @@ public class ServerPushTest {
         assertEquals(330, popup.getWidth());    // the size asked for, with the window's margins
         assertEquals("Hello from the host", rtf(popup).getText().trim());
         popup.toFront();    // no window manager keeps the popup above later dialogs
-        Screen.click(popup, "More Info");
+        Screen.press(popup, "More Info");
         browsed("http://popup.test/more");
 
         MainUI main= (MainUI)field(Oscar.mainTool, "mainUI");

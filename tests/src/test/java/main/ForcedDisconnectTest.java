@@ -27,7 +27,7 @@ public class ForcedDisconnectTest {
         Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin", "-nosound"});
         host.waitFor("alice online");
         Oscar.mainTool.newsAction();
-        Screen.click(Screen.find("News is not currently available."), "OK");
+        Screen.press(Screen.find("News is not currently available."), "OK");
 
         Process other= new ProcessBuilder(System.getProperty("java.home")+"/bin/java", "-cp",
             HostProcess.ROOT+"/lib/*", "main.Oscar", "-root", HostProcess.ROOT, "-config",

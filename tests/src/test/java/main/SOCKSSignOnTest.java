@@ -36,7 +36,7 @@ public class SOCKSSignOnTest {
         try (FileWriter w= new FileWriter(aim)) {c.write(w);}
 
         Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin"});
-        Screen.click(Screen.find("Error Connection refused (SOCKS proxy 127.0.0.1:"+port), "OK");
+        Screen.press(Screen.find("Error Connection refused (SOCKS proxy 127.0.0.1:"+port), "OK");
 
         File log= new File(cfg, "danted.log"), conf= new File(cfg, "danted.conf");
         Files.write(conf.toPath(), ("logoutput: "+log+"\ninternal: 127.0.0.1 port = "+port

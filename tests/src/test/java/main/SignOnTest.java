@@ -17,7 +17,7 @@ public class SignOnTest {
         HostProcess host= new HostProcess();
         File cfg= host.config("alice", "wrong");
         Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin"});
-        Screen.click(Screen.find("Login Failed due to mismatch nickname or password"), "OK");
+        Screen.press(Screen.find("Login Failed due to mismatch nickname or password"), "OK");
 
         LoginUI login= (LoginUI)Screen.find("Screen Name:");
         login.setNameAndPassword("alice", "alicepw");
@@ -27,7 +27,7 @@ public class SignOnTest {
         Screen.find(Oscar.SHORT_NAME);
 
         Oscar.mainTool.signOffAction();
-        Screen.click(Screen.find("Are you sure you want to sign off"), "OK");
+        Screen.press(Screen.find("Are you sure you want to sign off"), "OK");
         host.waitFor("alice left");
         assertTrue(Screen.find("Screen Name:") instanceof LoginUI);
     }

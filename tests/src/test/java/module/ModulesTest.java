@@ -71,7 +71,7 @@ public class ModulesTest {
             new ActionEvent(selector.list, ActionEvent.ACTION_PERFORMED, "Away Responder")));
         Window detail= Screen.find("Detail Information On: Away Responder");
         assertTrue(Screen.text(detail), Screen.text(detail).contains("Description: Away and idle auto-replies"));
-        Screen.click(detail, "OK");
+        Screen.press(detail, "OK");
         Wait.until("the details close", () -> !detail.isShowing());
 
         select(selector.list, 1);
@@ -80,7 +80,7 @@ public class ModulesTest {
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false));
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
         });
-        Screen.click(Screen.find("will not take effect until you restart"), "OK");
+        Screen.press(Screen.find("will not take effect until you restart"), "OK");
 
         KeyBindings next= new KeyBindings(new FileReader(new File(cfg, "AIM.cfg")));
         Vector loaded= Modules.loadModules(next.getKeyBindings("im.subtools"), IcbmSubModule.class);
