@@ -54,6 +54,59 @@ public class Screen {
                 collect(k, s);
     }
 
+    /** Presses, as a user does, the component in w whose own text is label, such as an image button. */
+    public static void press(Window w, String label) throws Exception {
+        Component c= component(w, label);
+        if (c==null)
+            throw new AssertionError("no "+label+" in "+text(w));
+        press(c, c.getWidth()/2, c.getHeight()/2, 1, 1);
+    }
+
+    /** Presses, as a user does, the component held in the field of that name of w (a window, or a part of one). */
+    public static void pressField(Object w, String field) throws Exception {
+        Component c= (Component)field(w, field);
+        press(c, c.getWidth()/2, c.getHeight()/2, 1, 1);
+    }
+
+    /**
+     * Mouse button 1 pressed and released at x, y in c, as a click of count clicks arrives; button 3
+     * is pressed and held (what it shows is there until the next release).
+     */
+    public static void press(Component c, int x, int y, int button, int clicks) throws Exception {
+        int down= button==1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK|InputEvent.META_DOWN_MASK;
+        EventQueue.invokeAndWait(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, down, x, y, clicks, button==3, button));
+            if (button==1)
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, clicks, false, button));
+        });
+        EventQueue.invokeAndWait(() -> {});
+    }
+
+    /** The value of o's field of that name, declared in its class or a superclass. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> k= o.getClass(); k!=null; k= k.getSuperclass())
+            try {
+                Field f= k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {}
+        throw new AssertionError("no field "+name+" in "+o);
+    }
+
+    /** Types text into o's field of that name: a text field takes it whole, a rich-text area key by key. */
+    public static void type(Object w, String field, String text) throws Exception {
+        Component c= (Component)field(w, field);
+        if (c instanceof TextComponent) {
+            ((TextComponent)c).setText(text);
+            return;
+        }
+        Component rtf= (Component)field(c, "rtf");
+        for (char ch : text.toCharArray())
+            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
+                EventQueue.invokeAndWait(() -> rtf.dispatchEvent(new KeyEvent(rtf, id, System.currentTimeMillis(), 0,
+                    id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
+    }
+
     private static Component component(Component c, String label) {
         try {
             if (label.equals(c.getClass().getMethod("getLabel").invoke(c)))
