@@ -71,7 +71,7 @@ public class AdminJobsTest {
     static void personal(String button) throws Exception {
         Oscar.setup((Tool)Oscar.tools.get("Login"), 0);
         Window setup= Screen.find("Change personal information");
-        java.awt.Button b= (java.awt.Button)PreferencesTest.find(setup, java.awt.Button.class, button);
+        java.awt.Button b= (java.awt.Button)Screen.find(setup, java.awt.Button.class, button);
         EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, button)));
     }
 

@@ -1,10 +1,9 @@
 package component;
 
-import static component.PreferencesTest.find;
-import static component.PreferencesTest.press;
 import static org.junit.Assert.assertEquals;
 
 import harness.HostProcess;
+import harness.Screen;
 import harness.Wait;
 
 import java.awt.CheckboxMenuItem;
@@ -90,7 +89,7 @@ public class MainMenuTest {
     }
 
     static void ok(Dialog d, String button) throws Exception {
-        press(find(d, OscarLabelButton.class, button), 5, 5);
+        Screen.press(Screen.find(d, OscarLabelButton.class, button), 5, 5, 1, 1);
         Wait.until(d.getTitle()+" closes", () -> !d.isShowing());
     }
 
@@ -152,12 +151,12 @@ public class MainMenuTest {
     }
 
     static void addGroup(OscarSetup s, String name) throws Exception {
-        java.awt.Button add= find(s, java.awt.Button.class, "Add Group");
+        java.awt.Button add= Screen.find(s, java.awt.Button.class, "Add Group");
         EventQueue.invokeAndWait(() -> add.dispatchEvent(new ActionEvent(add, ActionEvent.ACTION_PERFORMED, "")));
         Wait.until("the group name dialog", () -> window(DataChoiceUI.class)!=null);
         Window d= window(DataChoiceUI.class);
-        find(d, TextField.class, null).setText(name);
-        press(find(d, OscarLabelButton.class, "Create"), 5, 5);
+        Screen.find(d, TextField.class, null).setText(name);
+        Screen.press(Screen.find(d, OscarLabelButton.class, "Create"), 5, 5, 1, 1);
         Wait.until("the group is made", () -> !d.isShowing());
     }
 
@@ -167,8 +166,8 @@ public class MainMenuTest {
         Wait.until("the setup window", () -> window(OscarSetup.class)!=null);
         OscarSetup s= (OscarSetup)window(OscarSetup.class);
         addGroup(s, "Friends");
-        java.awt.Button addBuddy= find(s, java.awt.Button.class, "Add Buddy");
-        EList list= find(s, EList.class, null);
+        java.awt.Button addBuddy= Screen.find(s, java.awt.Button.class, "Add Buddy");
+        EList list= Screen.find(s, EList.class, null);
         EventQueue.invokeAndWait(() -> {
             addBuddy.dispatchEvent(new ActionEvent(addBuddy, ActionEvent.ACTION_PERFORMED, ""));
             for (char ch : "alice\n".toCharArray()) // her own name: the host reports her online
@@ -188,7 +187,7 @@ public class MainMenuTest {
         Window login= window(loginUI);
         java.lang.reflect.Field f= login.getClass().getDeclaredField("actionButton");
         f.setAccessible(true);
-        press((Component)f.get(login), 5, 5);
+        Screen.press((Component)f.get(login), 5, 5, 1, 1);
         Wait.until("signed on again", () -> host.output().split("alice online", -1).length==3);
         Wait.until("the buddy is online again", () -> core.getBuddyList("Friends").getBuddiesOnline()==1);
     }

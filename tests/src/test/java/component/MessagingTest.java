@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import harness.HostProcess;
 import harness.Peer;
 import harness.Screen;
-import harness.Wait;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

@@ -8,7 +8,6 @@ import harness.Wait;
 
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.List;
 import java.awt.TextField;
@@ -16,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -50,31 +48,6 @@ public class PreferencesTest {
         return new String(Files.readAllBytes(new File(cfg, "AIM.cfg").toPath()), "UTF-8");
     }
 
-    /** The first component of the class under c whose label is label (any, if null). */
-    static <T> T find(Component c, Class<T> k, String label) {
-        try {
-            if (k.isInstance(c) && (label==null
-                    || label.equals(c.getClass().getMethod("getLabel").invoke(c))))
-                return k.cast(c);
-        } catch (Exception e) {}
-        if (c instanceof Container)
-            for (Component d : ((Container)c).getComponents()) {
-                T f= find(d, k, label);
-                if (f!=null)
-                    return f;
-            }
-        return null;
-    }
-
-    /** A mouse press and release at x, y inside c, as the user's click arrives. */
-    static void press(Component c, int x, int y) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-        });
-        EventQueue.invokeAndWait(() -> {});
-    }
-
     static OscarSetup openSetup() throws Exception {
         Oscar.setup(null, 0);
         Wait.until("the setup window shows", () -> setup()!=null);
@@ -89,7 +62,7 @@ public class PreferencesTest {
     }
 
     static void okAndWaitClosed(OscarSetup s) throws Exception {
-        press(find(s, OscarLabelButton.class, "OK"), 5, 5);
+        Screen.press(Screen.find(s, OscarLabelButton.class, "OK"), 5, 5, 1, 1);
         Wait.until("the setup window closes", () -> !s.isShowing());
     }
 
@@ -98,18 +71,18 @@ public class PreferencesTest {
         Window login= Screen.find("Screen Name:");
         java.lang.reflect.Field f= login.getClass().getDeclaredField("setupButton");
         f.setAccessible(true);
-        press((Component)f.get(login), 5, 5);
+        Screen.press((Component)f.get(login), 5, 5, 1, 1);
         Wait.until("the setup window shows", () -> setup()!=null);
         OscarSetup s= setup();
-        assertEquals("Buddy List", find(s, List.class, null).getSelectedItem());
-        Folders folders= find(s, Folders.class, null);
+        assertEquals("Buddy List", Screen.find(s, List.class, null).getSelectedItem());
+        Folders folders= Screen.find(s, Folders.class, null);
         java.lang.reflect.Field drawn= Folders.class.getDeclaredField("offscreen");
         drawn.setAccessible(true);
         Wait.until("the tabs are drawn", () -> {
             try {return drawn.get(folders)!=null;} catch (Exception e) {return false;}
         });
-        press(folders, 123, 10); // the General tab
-        press(find(s, uiutil.ACheckbox.class, "Warnings"), 5, 5);
+        Screen.press(folders, 123, 10, 1, 1); // the General tab
+        Screen.press(Screen.find(s, uiutil.ACheckbox.class, "Warnings"), 5, 5, 1, 1);
         okAndWaitClosed(s);
         assertTrue(aimCfg(), aimCfg().contains("showEvil true"));
         assertTrue(((BuddyCore)Oscar.tools.get(BuddyCore.BUDDY_NAME)).getValue(BuddyCore.SHOW_EVIL, false));
@@ -121,11 +94,11 @@ public class PreferencesTest {
         Oscar.config.setValue("Locate.missingWarning", "true");
         locate.getSignature(); // as at sign-on: no profile yet
         Window alert= Screen.find("Alert: Missing Profile");
-        press(find(alert, OscarLabelButton.class, "Create Profile"), 5, 5);
+        Screen.press(Screen.find(alert, OscarLabelButton.class, "Create Profile"), 5, 5, 1, 1);
         Wait.until("the setup window shows", () -> setup()!=null);
         OscarSetup s= setup();
-        assertEquals("Profile", find(s, List.class, null).getSelectedItem());
-        AolRtf rtf= find(s, AolRtf.class, null);
+        assertEquals("Profile", Screen.find(s, List.class, null).getSelectedItem());
+        AolRtf rtf= Screen.find(s, AolRtf.class, null);
         assertTrue(rtf.isShowing());
         EventQueue.invokeAndWait(() -> {
             for (char ch : "Hi there".toCharArray())
@@ -142,15 +115,15 @@ public class PreferencesTest {
         Oscar.config.setValue("Buddy.Prefs.showIdleTime", "true");
         Oscar.config.setValue("IM.anonymousEvil", "true");
         OscarSetup s= openSetup();
-        List tools= find(s, List.class, null);
+        List tools= Screen.find(s, List.class, null);
         EventQueue.invokeAndWait(() -> {
             tools.select(tools.getItemCount()-2);
             tools.dispatchEvent(new ItemEvent(tools, ItemEvent.ITEM_STATE_CHANGED, tools.getItemCount()-2, ItemEvent.SELECTED));
         });
         assertEquals("Import / Export", tools.getSelectedItem());
         File file= new File(cfg, "exported.cfg");
-        ExportProps export= find(s, ExportProps.class, null);
-        find(export, TextField.class, null).setText(file.getPath());
+        ExportProps export= Screen.find(s, ExportProps.class, null);
+        Screen.find(export, TextField.class, null).setText(file.getPath());
         // what the Export button does once its file dialog has given the name
         Method m= ExportProps.class.getDeclaredMethod("exportConfiguration");
         m.setAccessible(true);
@@ -160,9 +133,9 @@ public class PreferencesTest {
         Oscar.config.setValue("Buddy.Prefs.showIdleTime", "false");
         Oscar.config.setValue("IM.anonymousEvil", "false");
 
-        ImportProps imp= find(s, ImportProps.class, null);
-        TextField from= find(imp, TextField.class, null);
-        Button importButton= find(imp, Button.class, "Import");
+        ImportProps imp= Screen.find(s, ImportProps.class, null);
+        TextField from= Screen.find(imp, TextField.class, null);
+        Button importButton= Screen.find(imp, Button.class, "Import");
         EventQueue.invokeAndWait(() -> {
             from.setText(file.getPath());
             from.dispatchEvent(new java.awt.event.TextEvent(from, java.awt.event.TextEvent.TEXT_VALUE_CHANGED));

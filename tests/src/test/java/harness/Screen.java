@@ -56,7 +56,7 @@ public class Screen {
 
     /** Presses, as a user does, the component in w whose own text is label, such as an image button. */
     public static void press(Window w, String label) throws Exception {
-        Component c= component(w, label);
+        Component c= find(w, Component.class, label);
         if (c==null)
             throw new AssertionError("no "+label+" in "+text(w));
         press(c, c.getWidth()/2, c.getHeight()/2, 1, 1);
@@ -107,14 +107,15 @@ public class Screen {
                     id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
     }
 
-    private static Component component(Component c, String label) {
+    /** The first component of the class k under c whose getLabel() is label (any, if null). */
+    public static <T> T find(Component c, Class<T> k, String label) {
         try {
-            if (label.equals(c.getClass().getMethod("getLabel").invoke(c)))
-                return c;
+            if (k.isInstance(c) && (label==null || label.equals(c.getClass().getMethod("getLabel").invoke(c))))
+                return k.cast(c);
         } catch (Exception e) {}
         if (c instanceof Container)
-            for (Component k : ((Container)c).getComponents()) {
-                Component f= component(k, label);
+            for (Component d : ((Container)c).getComponents()) {
+                T f= find(d, k, label);
                 if (f!=null)
                     return f;
             }

@@ -1,7 +1,5 @@
 package main;
 
-import static org.junit.Assert.assertTrue;
-
 import harness.HostProcess;
 import harness.Screen;
 import harness.Wait;

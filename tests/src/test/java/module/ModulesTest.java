@@ -8,7 +8,6 @@ import harness.Screen;
 import harness.Wait;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.List;
 import java.awt.Window;
@@ -31,21 +30,6 @@ import util.KeyBindings;
 
 /** Preferences ▸ Modules ▸ IM lists the aolim.* jars; the choice goes to im.subtools and is loaded from there. */
 public class ModulesTest {
-    /** The first component of the class under c whose label is label (any, if null). */
-    static <T> T find(Component c, Class<T> k, String label) {
-        try {
-            if (k.isInstance(c) && (label==null || label.equals(c.getClass().getMethod("getLabel").invoke(c))))
-                return k.cast(c);
-        } catch (Exception e) {}
-        if (c instanceof Container)
-            for (Component d : ((Container)c).getComponents()) {
-                T f= find(d, k, label);
-                if (f!=null)
-                    return f;
-            }
-        return null;
-    }
-
     /** Selects row i of l as the user's click does. */
     static void select(List l, int i) throws Exception {
         EventQueue.invokeAndWait(() -> {
@@ -62,9 +46,9 @@ public class ModulesTest {
         host.waitFor("alice online");
         Oscar.setup(null, 0);
         Window setup= Screen.find("Click to select the tool.");
-        List groups= find(setup, List.class, null);
+        List groups= Screen.find(setup, List.class, null);
         select(groups, java.util.Arrays.asList(groups.getItems()).indexOf("Modules"));
-        ModuleSelector selector= find(setup, ModuleSelector.class, null);
+        ModuleSelector selector= Screen.find(setup, ModuleSelector.class, null);
         assertEquals("[IM Windows, Away Responder]", java.util.Arrays.toString(selector.list.getItems()));
 
         EventQueue.invokeAndWait(() -> selector.list.dispatchEvent(
@@ -75,7 +59,7 @@ public class ModulesTest {
         Wait.until("the details close", () -> !detail.isShowing());
 
         select(selector.list, 1);
-        Component b= find(setup, component.OscarLabelButton.class, "OK");
+        Component b= Screen.find(setup, component.OscarLabelButton.class, "OK");
         EventQueue.invokeAndWait(() -> {
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false));
             b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));

@@ -7,7 +7,6 @@ import harness.Screen;
 import harness.Wait;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Menu;
@@ -16,7 +15,6 @@ import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -97,27 +95,6 @@ public class ResponderTest {
         return autoResponses.poll(30, TimeUnit.SECONDS);
     }
 
-    static <T> T find(Component c, Class<T> k, String label) {
-        try {
-            if (k.isInstance(c) && (label==null || label.equals(c.getClass().getMethod("getLabel").invoke(c))))
-                return k.cast(c);
-        } catch (Exception e) {}
-        if (c instanceof Container)
-            for (Component d : ((Container)c).getComponents()) {
-                T f= find(d, k, label);
-                if (f!=null)
-                    return f;
-            }
-        return null;
-    }
-
-    static void press(Component c) throws Exception {
-        EventQueue.invokeAndWait(() -> {
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
-        });
-    }
-
     @Test
     public void awayMessageIsSavedWholeAndAnswersBob() throws Exception {
         MenuBar bar= null;
@@ -135,14 +112,14 @@ public class ResponderTest {
             new ActionEvent(newMessage, ActionEvent.ACTION_PERFORMED, newMessage.getActionCommand())));
 
         Window w= Screen.find("Enter new Away Message");
-        AolRtf text= find(w, AolRtf.class, null);
+        AolRtf text= Screen.find(w, AolRtf.class, null);
         String message= "Out. Back soon, %n!";
         EventQueue.invokeAndWait(() -> {
             for (char c : message.toCharArray())
                 text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
         });
-        press(find(w, Component.class, "Save for later use."));
-        press(find(w, Component.class, "I'm Away"));
+        Screen.press(Screen.find(w, Component.class, "Save for later use."), 5, 5, 1, 1);
+        Screen.press(Screen.find(w, Component.class, "I'm Away"), 5, 5, 1, 1);
         Window shown= Screen.find("The following Away message will be sent");
 
         assertEquals("<HTML>Out. Back soon, bob!</HTML>", bobSends("Hi"));
@@ -152,7 +129,7 @@ public class ResponderTest {
         KeyBindings read= new KeyBindings(new FileReader(new File(cfg, "AIM.cfg")));
         assertEquals(message, read.getKeyBindings("im.responder.messages").getKeyAt(0));
 
-        press(find(shown, Component.class, "I'm back!"));
+        Screen.press(Screen.find(shown, Component.class, "I'm back!"), 5, 5, 1, 1);
         Wait.until("the away window closes", () -> !shown.isShowing());
     }
 
