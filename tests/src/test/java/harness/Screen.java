@@ -146,6 +146,8 @@ public class Screen {
                 }
             return false;
         });
+        // as a user takes a moment to read it: a modal dialog's opener is still entering its loop
+        Thread.sleep(300);
         return found[0];
     }
 }
