@@ -285,13 +285,14 @@ public class ACheckbox extends Component implements ItemSelectable {
     }
 
     /**
-     * Does not call super.removeNotify, and clears the images, so a box that is added again draws
-     * without them.
+     * Clears the images, so a box that is added again draws without them. super.removeNotify lets
+     * go of the focus and input context, or disposing the window throws.
      */
     public void removeNotify() {
         itemListener = null;
         normalImg = null;
         checkedImg = null;
+        super.removeNotify();
     }
 
     public boolean isFocusTraversable() {
