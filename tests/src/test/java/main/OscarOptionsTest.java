@@ -60,6 +60,23 @@ public class OscarOptionsTest {
         assertTrue(r[2], r[2].contains("You must specify an integer between 1 and"));
     }
 
+    /** -cli tries a sign-on from the command line (an unfinished mode) and prints its progress. */
+    @Test
+    public void cliPrintsLoginUpdates() throws Exception {
+        File cfg= Files.createTempDirectory("cfg").toFile();
+        Files.write(new File(cfg, "AIM.cfg").toPath(), "Login {\n  authorizer {\n    hostname 127.0.0.1\n    port 1\n  }\n}\n".getBytes());
+        File out= File.createTempFile("out", ".txt");
+        Process p= new ProcessBuilder(System.getProperty("java.home")+"/bin/java", "-cp", ROOT+"/lib/*",
+            "main.Oscar", "-root", ROOT, "-config", cfg.getPath(), "-cli").redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            harness.Wait.until("-cli contacts the authorizer",
+                () -> {try {return new String(Files.readAllBytes(out.toPath())).contains("Login Update: 1 Contacting Authorizer");}
+                       catch (Exception e) {return false;}});
+        } finally {
+            p.destroy();
+        }
+    }
+
     @Test
     public void systemPrintsTheProfileOnly() throws Exception {
         String[] r= run("-system");
