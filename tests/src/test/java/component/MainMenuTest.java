@@ -20,9 +20,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import main.Oscar;
 
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import uiutil.EList;
-import util.KeyBindings;
 import util.Log;
 
 /**
@@ -42,29 +38,12 @@ import util.Log;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
     static HostProcess host;
-    static File urls;
-
-    /** A config for alice at h whose Browser is a script that records its argument in urls.txt. */
-    static File config(HostProcess h) throws Exception {
-        File cfg= h.config("alice", "alicepw");
-        File urls= new File(cfg, "urls.txt");
-        File browser= new File(cfg, "browser.sh");
-        Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> "+urls+"\n").getBytes("UTF-8"));
-        browser.setExecutable(true);
-        File aim= new File(cfg, "AIM.cfg");
-        KeyBindings c= new KeyBindings(new FileReader(aim));
-        c.setValue("Browser", browser.getPath());
-        FileWriter w= new FileWriter(aim);
-        c.write(w);
-        w.close();
-        return cfg;
-    }
+    static File cfg;
 
     @BeforeClass
     public static void signOn() throws Exception {
         host= new HostProcess();
-        File cfg= config(host);
-        urls= new File(cfg, "urls.txt");
+        cfg= host.config("alice", "alicepw");
         Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin", "-nosound"});
         host.waitFor("alice online");
         Wait.until("the main window shows", () -> window(MainUI.class)!=null);
@@ -118,10 +97,6 @@ public class MainMenuTest {
         });
     }
 
-    static String urls() throws Exception {
-        return urls.exists() ? new String(Files.readAllBytes(urls.toPath()), "UTF-8") : "";
-    }
-
     @Test
     public void aHelpAndFindItemsShowTheirTextOrOpenTheirUrl() throws Exception {
         menu(MainUI.class, "Help", "Version");
@@ -131,13 +106,9 @@ public class MainMenuTest {
         menu(MainUI.class, "Help", "Quick Start Help");
         ok(dialog("Quick Start Help"), "OK");
         menu(MainUI.class, "Help", "Report a Bug");
-        Wait.until("the bug URL reaches the browser", () -> {
-            try {return urls().contains("/cgi-bin/javabugs.cgi?ver=beta&num=1.0.13&plat=Java");} catch (Exception e) {return false;}
-        });
+        HostProcess.browsed(cfg, "/cgi-bin/javabugs.cgi?ver=beta&num=1.0.13&plat=Java");
         menu(MainUI.class, "People", "Find a Buddy", "By Name");
-        Wait.until("the find URL reaches the browser", () -> {
-            try {return urls().contains("/netfind/person.im.html");} catch (Exception e) {return false;}
-        });
+        HostProcess.browsed(cfg, "/netfind/person.im.html");
     }
 
     @Test
@@ -207,7 +178,7 @@ public class MainMenuTest {
     @Test
     public void dExitEndsTheProgram() throws Exception {
         HostProcess other= new HostProcess();
-        File cfg= config(other);
+        File cfg= other.config("alice", "alicepw");
         Process p= new ProcessBuilder(System.getProperty("java.home")+"/bin/java", "-cp",
             System.getProperty("java.class.path"), ExitDriver.class.getName(), HostProcess.ROOT, cfg.getPath())
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();

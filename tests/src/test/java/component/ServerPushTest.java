@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import harness.HostProcess;
 import harness.Screen;
-import harness.Wait;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,8 +11,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import main.Oscar;
 
@@ -26,7 +23,6 @@ import uiutil.AolRtf;
  * News URL, the ad service and the billboard. Each URL reaches the configured Browser.
  */
 public class ServerPushTest {
-    static File browsed;
 
     static Object field(Object o, String name) throws Exception {
         Field f= o.getClass().getDeclaredField(name);
@@ -44,34 +40,19 @@ public class ServerPushTest {
         return r;
     }
 
-    /** Waits until the Browser script was run with url. */
-    static void browsed(String url) throws InterruptedException {
-        Wait.until("the browser opened "+url, () -> {
-            try {
-                return new String(Files.readAllBytes(browsed.toPath())).contains(url+"\n");
-            } catch (Exception e) {return false;}
-        });
-    }
-
     @Test
     public void alertPopupNewsAndAds() throws Exception {
         HostProcess host= new HostProcess("news=http://news.test/today", "alert=http://alert.test/info",
             "popup=<HTML><B>Hello</B> from the host</HTML>", "popup.url=http://popup.test/more",
             "popup.width=300", "popup.height=200", "popup.delay=3", "stats=1");
         File cfg= host.config("alice", "alicepw");
-        browsed= new File(cfg, "browsed.txt");
-        File script= new File(cfg, "browser.sh");
-        Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" >> "+browsed+"\n").getBytes());
-        script.setExecutable(true);
-        Files.write(new File(cfg, "AIM.cfg").toPath(), ("Browser \""+script+"\"\n").getBytes(),
-            StandardOpenOption.APPEND);
         Oscar.main(new String[] {"-root", HostProcess.ROOT, "-config", cfg.getPath(), "-autologin", "-nosound"});
 
         Window alert= Screen.find("System Bulletin");
         assertEquals("System Alert", ((java.awt.Dialog)alert).getTitle());
         alert.toFront();
         Screen.press(alert, "more info");
-        browsed("http://alert.test/info");
+        HostProcess.browsed(cfg, "http://alert.test/info");
 
         // the popup shows after three seconds of idle time
         Window popup= Screen.find("More Info");
@@ -80,18 +61,18 @@ public class ServerPushTest {
         assertEquals("Hello from the host", rtf(popup).getText().trim());
         popup.toFront();    // no window manager keeps the popup above later dialogs
         Screen.press(popup, "More Info");
-        browsed("http://popup.test/more");
+        HostProcess.browsed(cfg, "http://popup.test/more");
 
         MainUI main= (MainUI)field(Oscar.mainTool, "mainUI");
         main.actionPerformed(new ActionEvent(field(main, "newsButton"), ActionEvent.ACTION_PERFORMED, ""));
-        browsed("http://news.test/today");
+        HostProcess.browsed(cfg, "http://news.test/today");
 
         // AdCore took the ad connection; the billboard shows the default ad, and its click is
         // reported over family 11
         host.waitFor("family 5 online for alice");
         BillBoard billBoard= (BillBoard)field(main, "billBoard");
         billBoard.actionPerformed(null);
-        browsed(((main.Ad)field(billBoard, "ad")).url);
+        HostProcess.browsed(cfg, ((main.Ad)field(billBoard, "ad")).url);
         host.waitFor("alice reported events");
     }
 }

@@ -61,10 +61,17 @@ public class HostProcess {
         Wait.until("host printed "+text, () -> output().contains(text));
     }
 
-    /** A new client config directory with AIM.cfg pointing at this host, name and password saved. */
+    /**
+     * A new client config directory with AIM.cfg pointing at this host, name and password saved,
+     * and a Browser that records each URL it is given in urls.txt.
+     */
     public File config(String name, String password) throws IOException {
         File dir= Files.createTempDirectory("cfg").toFile();
+        File browser= new File(dir, "browser.sh");
+        Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> "+new File(dir, "urls.txt")+"\n").getBytes("UTF-8"));
+        browser.setExecutable(true);
         KeyBindings c= new KeyBindings();
+        c.setValue("Browser", browser.getPath());
         c.setValue("Login.authorizer.hostname", "127.0.0.1");
         c.setValue("Login.authorizer.port", String.valueOf(port));
         if (name!=null)
@@ -75,6 +82,14 @@ public class HostProcess {
         c.write(w);
         w.close();
         return dir;
+    }
+
+    /** Waits until the Browser of the config directory cfg was given a URL holding url. */
+    public static void browsed(File cfg, String url) throws InterruptedException {
+        Wait.until("the browser opened "+url, () -> {
+            try {return new String(Files.readAllBytes(new File(cfg, "urls.txt").toPath()), "UTF-8").contains(url);}
+            catch (IOException e) {return false;}
+        });
     }
 
     public void stop() {

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Sign-on from the login window to the stand-in host, a wrong password first, then sign-off. */
+/** Sign-on from the login window to the stand-in host, a wrong password and Signup first, then sign-off. */
 public class SignOnTest {
     @Test
     public void wrongPasswordFailsThenSignOnAndSignOff() throws Exception {
@@ -20,6 +20,8 @@ public class SignOnTest {
         Screen.press(Screen.find("Login Failed due to mismatch nickname or password"), "OK");
 
         LoginUI login= (LoginUI)Screen.find("Screen Name:");
+        Screen.pressField(login, "registerButton");  // Signup
+        HostProcess.browsed(cfg, "http://register.");
         login.setNameAndPassword("alice", "alicepw");
         login.startLogin();
         host.waitFor("alice online");
