@@ -33,12 +33,20 @@ public class HostProcess {
         process= new ProcessBuilder(System.getProperty("java.home")+"/bin/java", "-cp",
             ROOT+"/lib/*", "host.Host", "-port", "0", "-accounts", accounts.getPath(),
             "-settings", set.getPath()).redirectErrorStream(true).start();
-        final BufferedReader r= new BufferedReader(new InputStreamReader(process.getInputStream()));
+        collect(process, "host| ", out);
+        waitFor("port ");
+        String o= output();
+        port= Integer.parseInt(o.substring(o.indexOf("port ")+5).trim().split("\\s")[0]);
+    }
+
+    /** Copies what p prints into out, and onto this output behind prefix; p ends with this JVM. */
+    static void collect(Process p, String prefix, StringBuffer out) {
+        final BufferedReader r= new BufferedReader(new InputStreamReader(p.getInputStream()));
         Thread t= new Thread() {
             public void run() {
                 try {
                     for (String line; (line= r.readLine())!=null;) {
-                        System.out.println("host| "+line);
+                        System.out.println(prefix+line);
                         synchronized (out) {out.append(line).append('\n');}
                     }
                 } catch (IOException e) {}
@@ -46,10 +54,7 @@ public class HostProcess {
         };
         t.setDaemon(true);
         t.start();
-        waitFor("port ");
-        String o= output();
-        port= Integer.parseInt(o.substring(o.indexOf("port ")+5).trim().split("\\s")[0]);
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
     }
 
     public String output() {

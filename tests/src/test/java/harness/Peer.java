@@ -6,7 +6,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
@@ -23,21 +22,8 @@ public class Peer {
         process= new ProcessBuilder(System.getProperty("java.home")+"/bin/java", "-cp",
             System.getProperty("java.class.path"), "harness.Peer", "-root", HostProcess.ROOT,
             "-config", cfg.getPath(), "-autologin", "-nosound").redirectErrorStream(true).start();
-        final BufferedReader r= new BufferedReader(new InputStreamReader(process.getInputStream()));
-        Thread t= new Thread() {
-            public void run() {
-                try {
-                    for (String line; (line= r.readLine())!=null;) {
-                        System.out.println("peer| "+line);
-                        synchronized (out) {out.append(line).append('\n');}
-                    }
-                } catch (IOException e) {}
-            }
-        };
-        t.setDaemon(true);
-        t.start();
+        HostProcess.collect(process, "peer| ", out);
         in= new PrintWriter(process.getOutputStream(), true);
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
     }
 
     private String output() {
