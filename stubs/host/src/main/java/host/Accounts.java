@@ -68,7 +68,7 @@ class Accounts {
 
     void save() throws IOException {
         PrintWriter out = new PrintWriter(new FileWriter(file));
-        out.println("# screen name<TAB>password<TAB>e-mail<TAB>registration status (1-3)<TAB>user class");
+        out.println("# Stand-in host accounts: screen name<TAB>password<TAB>e-mail<TAB>registration status (1-3)<TAB>user class");
         for (int i = 0; i < list.size(); i++) {
             Account a = (Account)list.elementAt(i);
             out.println(a.name + "\t" + a.password + "\t" + a.email + "\t" + a.status + "\t" + a.userClass);
