@@ -92,9 +92,6 @@ public class StatusFrame extends OFrame implements ActionListener, UIPack,
 
   public int getStatus() { return(status); }
 
-  /**
-   * Does not call super.removeNotify, unlike the other components here.
-   */
   public void removeNotify() {
     removeAll();
     mainPanel = null;
@@ -104,6 +101,7 @@ public class StatusFrame extends OFrame implements ActionListener, UIPack,
     waitMeter = null;
     statusText = null;
     setLayout(null);
+    super.removeNotify();
   }
 
   /**

@@ -96,7 +96,15 @@ public class AdminJobsTest {
         enter(w, "dupPasswordField", "newpw1");
         Screen.press(w, "OK");
         Screen.find("Error: invalid old password");
+        // Cancel while the window itself holds the focus, as the refusal leaves it: the window
+        // closes, and the menu, chosen after that, opens it again
+        Wait.until("the window holds the focus", w::isFocusOwner);
+        Screen.press(w, "Cancel");
+        EventQueue.invokeAndWait(() -> m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getLabel())));
+        w= Screen.find("Confirm New Password:");
         enter(w, "oldPasswordField", "carolpw");
+        enter(w, "newPasswordField", "newpw1");
+        enter(w, "dupPasswordField", "newpw1");
         Screen.press(w, "OK");
         Window save= Screen.find("save your new password for login?");
         waitAccounts("Carol Ann\tnewpw1\t");
