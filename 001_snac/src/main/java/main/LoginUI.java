@@ -138,6 +138,8 @@ public LoginUI(LoginCore core, String initialMessage) {
     addMouseListener(this);
     addWindowListener(this);
     addFocusListener(this);
+    nicknameField.addFocusListener(this);
+    passwordField.addFocusListener(this);
     // Selecting the nickname means typing replaces a saved name rather than adding to it.
     nicknameField.selectAll();
     nicknameField.requestFocus();

@@ -6,6 +6,9 @@ import harness.HostProcess;
 import harness.Screen;
 import harness.Wait;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import org.junit.Test;
@@ -22,8 +25,14 @@ public class SignOnTest {
         LoginUI login= (LoginUI)Screen.find("Screen Name:");
         Screen.pressField(login, "registerButton");  // Signup
         HostProcess.browsed(cfg, "http://register.");
-        login.setNameAndPassword("alice", "alicepw");
-        login.startLogin();
+        // a click into the password field selects the refused password: what is typed replaces it
+        Component field= (Component)Screen.field(login, "passwordField");
+        Screen.press(field, 5, 5, 1, 1);
+        Wait.until("the password field has the focus", field::isFocusOwner);
+        for (char ch : "alicepw\n".toCharArray())
+            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
+                EventQueue.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, id, 0, 0,
+                    id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
         host.waitFor("alice online");
         Wait.until("the main window shows", () -> Oscar.mainTool!=null);
         Screen.find(Oscar.SHORT_NAME);
