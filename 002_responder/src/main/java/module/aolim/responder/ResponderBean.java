@@ -338,9 +338,11 @@ public void receiveMessage(IcbmEvent e) {
     if(currentMessage == null) {
         return;
     }
-    // sentUsers is only ever written here, never read, so every incoming IM gets a reply. While
-    // idle with no away window, sentUsers is still null if this is the first check and idleTime is
-    // not below lastIdleTime.
+    // Each sender is answered once. While idle with no away window, sentUsers is still null if this
+    // is the first check and idleTime is not below lastIdleTime.
+    if(sentUsers.containsKey(e.getNickname().nickname)) {
+        return;
+    }
     sentUsers.put(e.getNickname().nickname, e.getNickname().nickname);
     StringBuffer sb = new StringBuffer("<HTML>");
     process(sb, e.getNickname(), e.getMessage(), 0, currentMessage.length);

@@ -1,6 +1,7 @@
 package module.aolim.responder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import harness.HostProcess;
 import harness.Screen;
@@ -124,6 +125,13 @@ public class ResponderTest {
 
         assertEquals("<HTML>Out. Back soon, bob!</HTML>", bobSends("Hi"));
         assertEquals(message, away.getItem(2).getLabel());
+        // bob is answered once while away, and again once the message is picked anew from the menu
+        bobIn.println("Hi again");
+        assertNull(autoResponses.poll(3, TimeUnit.SECONDS));
+        MenuItem saved= away.getItem(2);
+        EventQueue.invokeAndWait(() -> saved.dispatchEvent(
+            new ActionEvent(saved, ActionEvent.ACTION_PERFORMED, saved.getActionCommand())));
+        assertEquals("<HTML>Out. Back soon, bob!</HTML>", bobSends("Back yet?"));
         // the next start reads the menu back from AIM.cfg
         Oscar.saveConfiguration();
         KeyBindings read= new KeyBindings(new FileReader(new File(cfg, "AIM.cfg")));
