@@ -701,7 +701,8 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
         if(propProps == null)
           propProps = masterProxyProps.addKeyBindings(pname);
         FolderInfo fi = new FolderInfo(this, x++, getDisplayName(),
-          pname, proxies[i].getPropertySheet(propProps, parent), false);
+          pname, proxies[i].getPropertySheet(propProps, parent),
+          pname.equals(masterProxyProps.getValue(USE_PROXY_KEY)));
         folders[x - 1] = fi;
       }
     }

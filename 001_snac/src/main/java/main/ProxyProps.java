@@ -146,6 +146,7 @@ public class ProxyProps extends PropertySheet implements ItemListener {
           proxyList.setEnabled(true);
           proxyList.select(i);
           proxyCheck.setState(true);
+          proxyTab = useProxy;
           return;
         }
       }

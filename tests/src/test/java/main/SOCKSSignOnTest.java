@@ -1,9 +1,19 @@
 package main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import component.FolderInfo;
+import component.Folders;
+import component.Tool;
+
 import harness.HostProcess;
 import harness.Screen;
 import harness.Wait;
 
+import java.awt.Component;
+import java.awt.TextField;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -12,6 +22,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import uiutil.ACheckbox;
 
 import util.KeyBindings;
 
@@ -58,5 +70,22 @@ public class SOCKSSignOnTest {
                 return l.contains(through) && l.contains(" 127.0.0.1."+host.port+"\n");
             } catch (Exception e) {return false;}
         });
+
+        // Preferences ▸ Login ▸ Proxy: the chosen proxy's tab (the fourth) shows its host and port;
+        // unticking the box hides it
+        Oscar.setup((Tool)Oscar.tools.get("Login"), 2);
+        Window setup= Screen.find("Use a proxy to connect");
+        Folders folders= Screen.find(setup, Folders.class, null);
+        Wait.until("the tabs are drawn", () -> {
+            try {return Screen.field(folders, "offscreen")!=null;} catch (Exception e) {return false;}
+        });
+        Screen.press(folders, 3+80*3+40, 10, 1, 1);
+        FolderInfo socks= ((FolderInfo[])Screen.field(folders, "folders"))[3];
+        Component sheet= socks.getPropertySheet();
+        Wait.until("the SOCKS sheet shows", sheet::isShowing);
+        assertEquals("127.0.0.1", ((TextField)Screen.field(sheet, "hostField")).getText());
+        assertEquals(String.valueOf(port), ((TextField)Screen.field(sheet, "portField")).getText());
+        Screen.press(Screen.find(setup, ACheckbox.class, "Use a proxy to connect"), 5, 5, 1, 1);
+        assertFalse(socks.isEnabled());
     }
 }
