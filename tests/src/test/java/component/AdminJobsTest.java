@@ -12,7 +12,6 @@ import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -54,13 +53,8 @@ public class AdminJobsTest {
         Object f= Screen.field(w, field);
         if (f instanceof PasswordField) {
             PasswordField p= (PasswordField)f;
-            EventQueue.invokeAndWait(() -> {
-                p.selectAll();
-                for (char ch : text.toCharArray())
-                    for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
-                        p.dispatchEvent(new KeyEvent(p, id, 0, 0,
-                            id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch));
-            });
+            EventQueue.invokeAndWait(p::selectAll);
+            Screen.keys(p, text);
         } else
             Screen.type(w, field, text);
         Component apply= (Component)Screen.field(w, "applyButton");

@@ -14,7 +14,6 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -100,12 +99,7 @@ public class PreferencesTest {
         assertEquals("Profile", Screen.find(s, List.class, null).getSelectedItem());
         AolRtf rtf= Screen.find(s, AolRtf.class, null);
         assertTrue(rtf.isShowing());
-        EventQueue.invokeAndWait(() -> {
-            for (char ch : "Hi there".toCharArray())
-                for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
-                    rtf.dispatchEvent(new KeyEvent(rtf, id, 0, 0,
-                        id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch));
-        });
+        Screen.keys(rtf, "Hi there");
         okAndWaitClosed(s);
         assertTrue(new String(locate.readSignature()).contains("Hi there"));
     }

@@ -100,10 +100,14 @@ public class Screen {
             ((TextComponent)c).setText(text);
             return;
         }
-        Component rtf= (Component)field(c, "rtf");
+        keys((Component)field(c, "rtf"), text);
+    }
+
+    /** Types text into c key by key: each character pressed, typed and released, as from a keyboard. */
+    public static void keys(Component c, String text) throws Exception {
         for (char ch : text.toCharArray())
             for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
-                EventQueue.invokeAndWait(() -> rtf.dispatchEvent(new KeyEvent(rtf, id, System.currentTimeMillis(), 0,
+                EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), 0,
                     id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
     }
 

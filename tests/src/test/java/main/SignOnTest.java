@@ -7,8 +7,6 @@ import harness.Screen;
 import harness.Wait;
 
 import java.awt.Component;
-import java.awt.EventQueue;
-import java.awt.event.KeyEvent;
 import java.io.File;
 
 import org.junit.Test;
@@ -29,10 +27,7 @@ public class SignOnTest {
         Component field= (Component)Screen.field(login, "passwordField");
         Screen.press(field, 5, 5, 1, 1);
         Wait.until("the password field has the focus", field::isFocusOwner);
-        for (char ch : "alicepw\n".toCharArray())
-            for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
-                EventQueue.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, id, 0, 0,
-                    id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
+        Screen.keys(field, "alicepw\n");
         host.waitFor("alice online");
         Wait.until("the main window shows", () -> Oscar.mainTool!=null);
         Screen.find(Oscar.SHORT_NAME);
