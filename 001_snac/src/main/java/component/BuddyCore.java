@@ -292,7 +292,7 @@ public class BuddyCore implements Tool, BuddyAPI, ItemChecker, TimerListener {
    * Put BuddyList objects to KeyBindings.
    */
   private void putBuddyListsToKeyBindings(BuddyList[] bl, KeyBindings bindings) {
-    for (int i = 0; i < bl.length; i++) {
+    for (int i = 0; i < bl.length && bl[i] != null; i++) {
       // A deleted list is removed by its old name, since its stored key has not yet moved.
       if (bl[i].change == BuddyList.DELETED)
         bindings.deleteKey(bl[i].oldName());
@@ -1097,8 +1097,8 @@ public class BuddyCore implements Tool, BuddyAPI, ItemChecker, TimerListener {
     // put buddy lists to export
     Vector values = exp.getValues(BUDDY_LIST_KEY);
     if ((buddyLists.length > 0) && (values != null) && (values.size() > 0)) {
-      // Sized from the requested names, not the matches. If a requested name matches no list, the
-      // tail stays null and putBuddyListsToKeyBindings will dereference it.
+      // Sized from the requested names, not the matches. The matches fill it from the front, and
+      // putBuddyListsToKeyBindings stops at the first empty slot.
       BuddyList[] bl = new BuddyList[values.size()];
       int k = 0;
 
@@ -1152,8 +1152,8 @@ public class BuddyCore implements Tool, BuddyAPI, ItemChecker, TimerListener {
     // import specified buddy lists
     Vector values = imp.getKeyBindings(BUDDY_LIST_KEY);
     if ((bl.length > 0) && (values != null) && (values.size() > 0)) {
-      // Same sizing as in exportProperties: every requested name must match a list, or null slots
-      // reach putBuddyListsToKeyBindings.
+      // Same sizing as in exportProperties: a requested name that matches no list leaves an
+      // empty slot at the end.
       BuddyList[] nbl = new BuddyList[values.size()];
       int k = 0;
 
