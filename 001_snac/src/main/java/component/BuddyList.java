@@ -127,7 +127,8 @@ class BuddyList {
 
 		for(int i = 0; i < ni.length; i++) {
 			for(int j = 0; j < buddies.length; j++) {
-				if(buddies[j].name().equals(Nickname.normalize(ni[i].nickname))) {
+				if(buddies[j].name().equals(Nickname.normalize(ni[i].nickname))
+				&& buddies[j].status != 3) { // 3 indicates a deleted entry.
 					// A nickname still online in a departure notice only updates its class and is
 					// not taken offline.
 					if(ni[i].isOnline()) {
