@@ -274,9 +274,9 @@ class BuddyListProps extends PropertySheet
       }
       else
       {
-        // This selects by position in the choice, which matches the slot index only while no
+        // This selects by the current name of the slot, since choice positions shift once an
         // earlier group has been deleted.
-        listChoice.select(listIndex);
+        listChoice.select(newListNames[listIndex]);
         listEditor.requestFocus();
       }
     }
@@ -450,13 +450,14 @@ class BuddyListProps extends PropertySheet
   {
     int i;
 
-    // The group is looked up by its saved name first, then by its current name, so a group renamed
-    // more than once is still found. If neither matches, only the choice entry is renamed.
-    for (i = 0; i < oldListNames.length && !oldName.equals(oldListNames[i]); i++);
+    // The group is looked up by its current name first, skipping deleted slots, then by its saved
+    // name, so a group renamed more than once is still found. If neither matches, only the choice
+    // entry is renamed.
+    for (i = 0; i < newListNames.length && (deletedLists[i] || !oldName.equals(newListNames[i])); i++);
 
-    if (i == oldListNames.length)
+    if (i == newListNames.length)
     {
-      for (i = 0; i < newListNames.length && !oldName.equals(newListNames[i]); i++);
+      for (i = 0; i < oldListNames.length && !oldName.equals(oldListNames[i]); i++);
     }
 
     if (i < newListNames.length)
