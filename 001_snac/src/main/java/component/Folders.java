@@ -325,9 +325,9 @@ public class Folders extends ImagePanel
 	
     public void showTab(int folderIndex) {
     	folders[folderIndex].setEnabled(true);
-    	// A non-null foreground font shows the tabs were built in addNotify, so an offscreen
-    	// exists to draw into.
-    	if (foregroundFont != null) 
+    	// A non-null offscreen shows the backdrop was created, so there is something to draw
+    	// into.
+    	if (offscreen != null) 
     		paintTabs();
     }
     
@@ -347,7 +347,7 @@ public class Folders extends ImagePanel
     	folders[folderIndex].setEnabled(false);
     	// Hiding a tab has to clear its old slot, so the whole backdrop is rebuilt, not just the
     	// tabs.
-    	if (foregroundFont != null) 
+    	if (offscreen != null) 
     		createBackdrop();
     }
     
