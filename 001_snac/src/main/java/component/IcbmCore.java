@@ -425,8 +425,8 @@ public class IcbmCore implements
         ChannelVersionInfo cvi =
             storeChannelVersionInfo(screenname, channel,
                                     JUtil.bytesToString(version));
-        // Every queued message is either sent with a new cookie or reported as unsupported; the
-        // entry under the query cookie is cleared each pass.
+        // Every queued message is either sent with a new cookie or reported as unsupported; each
+        // queued entry is cleared as it is handled.
         for (int i = 0; i < cvi.msgsToSend.size(); i++) {
             SendInfo sI = (SendInfo) cvi.msgsToSend.elementAt(i);
             if (sI != null && sI.state == SendInfo.pending) {
@@ -440,8 +440,9 @@ public class IcbmCore implements
                 else
                     reportBadChannelToUser(sI.name, sI.channel, sI.msg);
             }
-            clearSend(cookie);
+            outgoingIcbms.values().remove(sI);
         }
+        clearSend(cookie);
 
         // Empties the queue so these messages are not replayed by a later version reply.
         cvi.msgsToSend.removeAllElements();
