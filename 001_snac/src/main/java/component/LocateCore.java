@@ -185,6 +185,7 @@ public class LocateCore implements ChoiceListener, Tool, TimerListener,
 		try {
 		    FileInputStream fileToRead= new FileInputStream(info);
 		    fileToRead.read(rval);
+		    fileToRead.close();
 		} catch (IOException ioe) {
 		    ErrorMgr.diag(MODULE, 3,
 				  "IO Error reading profile from \"" +
@@ -223,6 +224,7 @@ public class LocateCore implements ChoiceListener, Tool, TimerListener,
 	try {
 	    FileOutputStream fileToWrite= new FileOutputStream(locateFile);
 	    fileToWrite.write(signature);
+	    fileToWrite.close();
 	} catch (IOException ioe) {
 	    rval= false;
 	    ErrorMgr.warn(MODULE, "An I/O error occured while attempting" +
