@@ -50,6 +50,7 @@ public class OscarLabelButton extends ImageButton {
      */
     public void addNotify() {
         super.addNotify();
+        this.label = getLabel();
         this.etchedLabel = label;
         createImages();
     }
@@ -61,10 +62,9 @@ public class OscarLabelButton extends ImageButton {
     }
 
     /**
-     * Releases pack and observer before the peer goes.
+     * Keeps pack and observer so the images can be rebuilt on a later addNotify; destroy releases them.
      */
     public void removeNotify() {
-        destroy();
         super.removeNotify();
     }
 
@@ -174,7 +174,7 @@ public class OscarLabelButton extends ImageButton {
             stringRect.height) / 2 + stringRect.height - fm.getDescent();
 
 		int width = images[0].getWidth(observer);
-		int middleWidth = images[8].getWidth(observer);
+		int middleWidth = images[4].getWidth(observer);
 
 
 		int count = 0;
