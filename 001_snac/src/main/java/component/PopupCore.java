@@ -105,10 +105,10 @@ public class PopupCore implements PopupAPI, TimerListener {
 
         if (timerEvent != null) {
             Date d = new Date();
-            // Seconds are measured from the current timer's activation time and clamped at zero. A
+            // Seconds remaining until the current timer's activation time, clamped at zero. A
             // new timer replaces the old one only when offset is smaller than this value.
-            event = (int) ((d.getTime() - timerEvent
-                    .getActivationTime()) / 1000L);
+            event = (int) ((timerEvent.getActivationTime() - d
+                    .getTime()) / 1000L);
             if (event < 0)
                 event = 0;
         }
