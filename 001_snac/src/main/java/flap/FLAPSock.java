@@ -173,9 +173,9 @@ public class FLAPSock implements Runnable, SnacConstants, TimerListener {
     // attempt to create socket connection
     try {
       connection = connector.makeConnection(host, port);
-      // A null connection returns no error, so run() keeps looping; state stays FLAP_OPEN_NEEDED
-      // and the open is tried again.
-      if (connection == null) return null;  // this happens when they cancel
+      // A null connection closes this FLAPSock normally, so run() stops looping instead of
+      // trying the open again.
+      if (connection == null) { close(); return null; }  // this happens when they cancel
     }
     catch (IOException e) {
       boolean retry = true;
