@@ -487,8 +487,10 @@ public class AdCore
         Vector args = (Vector)data;
         AdListener listener = (AdListener)args.elementAt(0);
         Ad ad = (Ad)args.elementAt(1);
-        // Skips expired ads, whose listeners were already rotated by the expire event.
-        if(ad.isGood) rotateAd(listener, ad);
+        Vector viewers = (Vector)adsBeingViewed.get(ad);
+        // Skips expired ads, whose listeners were already rotated by the expire event, and
+        // listeners no longer recorded as viewing the ad.
+        if(ad.isGood && viewers != null && viewers.contains(listener)) rotateAd(listener, ad);
       } else if(type == AD_UPDATE_EVENT) {
         // Check for any outstanding serivce requests
 				if(waitingAds.size() > 0) {
@@ -519,14 +521,12 @@ public class AdCore
               listener);
       return;
     }
-    // When the new ad differs, displayAd has already recorded the listener under it, so the
+    // displayAd has already recorded the listener under the new ad, so one record of the
     // listener is dropped from the old ad. When only the old ad remained, selectAd returns it
-    // again and the record stays.
-    if(newAd != except) {
-      Vector listeners = (Vector)adsBeingViewed.get(except);
-      if(listeners != null)
-        listeners.removeElement(listener);
-    }
+    // again and a single record stays.
+    Vector listeners = (Vector)adsBeingViewed.get(except);
+    if(listeners != null)
+      listeners.removeElement(listener);
   }
 
   private void internalError(String msg) {
