@@ -1626,16 +1626,15 @@ public class BOSCore extends SnacConnectionHandler
 			//check which of the buddies we wanted to add were
 			//rejected.  If not, add them
 			String[] requestedBuddies = (String[])cData.data;
-			// The array size assumes every rejected name was one of the names requested. Entries
-			// are filled in request order.
-			String[] validBuddies =
-				new String[requestedBuddies.length - rejects.size()];
-			for (int x=0,j=0;x<requestedBuddies.length;x++)
+			// Names are compared in normalized form. Entries are kept in request order.
+			Vector validList = new Vector(requestedBuddies.length);
+			for (int x=0;x<requestedBuddies.length;x++)
 			{
 				boolean found = false;
 				for (int i=0;i<rejectStrings.length;i++)
 				{
-					if (rejectStrings[i].equals(requestedBuddies[x]))
+					if (Nickname.normalize(rejectStrings[i]).equals(
+						Nickname.normalize(requestedBuddies[x])))
 					{
 						found = true;
 						break;
@@ -1643,9 +1642,11 @@ public class BOSCore extends SnacConnectionHandler
 				}
 				if (!found)
 				{
-					validBuddies[j++] = requestedBuddies[x];
+					validList.addElement(requestedBuddies[x]);
 				}
 			}
+			String[] validBuddies = new String[validList.size()];
+			validList.copyInto(validBuddies);
 			addBuddies(validBuddies);
 		}
 		return (1);
