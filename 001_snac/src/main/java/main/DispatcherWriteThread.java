@@ -31,8 +31,8 @@ class DispatcherWriteThread extends Thread
 
    public void run()
    {
-      // The try sits outside the loop, so an interrupt or an unchecked exception ends the write
-      // thread, unlike the read thread.
+      // The outer try sits outside the loop, so an interrupt ends the write thread; an unchecked
+      // exception while sending is logged and the loop goes on, like the read thread.
       try
       {
          while (dispatcher.run)
@@ -40,7 +40,14 @@ class DispatcherWriteThread extends Thread
             // Sends one SNAC per pass and sleeps only when the queue is empty.
             if (dispatcher.outgoingQueueSize() > 0)
             {
-               dispatcher.handleOutgoingSNAC();
+               try
+               {
+                  dispatcher.handleOutgoingSNAC();
+               }
+               catch (RuntimeException ex)
+               {
+                  ErrorMgr.error("Dispatcher", "Exception in write thread " + ex.getMessage());
+               }
             }
             else
             {
