@@ -728,7 +728,7 @@ public class LoginCore extends GenericFLAPSockHandler implements SnacConstants, 
   {
     //---------- first export the screen name as a special property
     KeyBindings ourProps = Oscar.config.getKeyBindings(LOGIN_KEY);
-    String useProxy = null;
+    String useProxy = (ourProps != null) ? ourProps.getValue(USE_PROXY_KEY) : null;
     String doit = props.getValue(LOGIN_KEY+"."+NICKNAME_KEY);
     if((doit == null || JUtil.isTrue(doit)) && ourProps != null)
     {
