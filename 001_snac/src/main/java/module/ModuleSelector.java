@@ -167,6 +167,7 @@ public class ModuleSelector extends PropertySheet implements ItemListener, Actio
 	  setChanged(false);
 	  
 	  list.removeAll();
+	  jars.removeAllElements();
 	  
 	  try 
 	  {
