@@ -426,7 +426,7 @@ public class AolRtf extends Panel implements TimerListener, ClipboardOwner, Choi
 					popResetStack.push(new MUI("", lastF, lastFG, lastBG));
 					lastF = getFontInfoByIndex(lastF.name, lastF.style, ptToSize);
 				} else if (t.html.key.equals("/BIG") || t.html.key.equals("/SMALL")) {
-					MUI popRest = (MUI) popResetStack.pop();
+					MUI popRest = popResetStack.empty() ? new MUI("", lastF, lastFG, lastBG) : (MUI) popResetStack.pop();
 					lastF = popRest.f;
 					lastFG = popRest.fgColor;
 					lastBG = popRest.bgColor;
@@ -444,7 +444,7 @@ public class AolRtf extends Panel implements TimerListener, ClipboardOwner, Choi
 					lastF = getFontInfoByIndex(defFont.name, FontInfo.BOLD, 4);
 				} else if (t.html.key.equals("/H1") || t.html.key.equals("/H2") || t.html.key.equals("/H3")) {
 					m = concatMUI(m, new MUI("<BR>"));
-					MUI popRest = (MUI) popResetStack.pop();
+					MUI popRest = popResetStack.empty() ? new MUI("", lastF, lastFG, lastBG) : (MUI) popResetStack.pop();
 					lastF = popRest.f;
 					lastFG = popRest.fgColor;
 					lastBG = popRest.bgColor;
@@ -475,7 +475,7 @@ public class AolRtf extends Panel implements TimerListener, ClipboardOwner, Choi
 					else lastF = getFontInfoByPt(lastF.name, FontInfo.PLAIN, lastF.size );
 
 				} else if (t.html.key.equals("/FONT")) {
-					MUI popRest = (MUI) popResetStack.pop();
+					MUI popRest = popResetStack.empty() ? new MUI("", lastF, lastFG, lastBG) : (MUI) popResetStack.pop();
 					lastF = popRest.f;
 					lastFG = popRest.fgColor;
 					lastBG = popRest.bgColor;
@@ -502,7 +502,7 @@ public class AolRtf extends Panel implements TimerListener, ClipboardOwner, Choi
 							| FontInfo.ITALIC, lastF.size);
 
 				} else if (t.html.key.equals("/B") || t.html.key.equals("/U") || t.html.key.equals("/I")) {
-					MUI popRest = (MUI) popResetStack.pop();
+					MUI popRest = popResetStack.empty() ? new MUI("", lastF, lastFG, lastBG) : (MUI) popResetStack.pop();
 					lastF = popRest.f;
 					lastFG = popRest.fgColor;
 					lastBG = popRest.bgColor;
@@ -972,6 +972,7 @@ public class AolRtf extends Panel implements TimerListener, ClipboardOwner, Choi
 				if (index == selPos.c) {
 					selPos.mui = m;
 					selPos.c = j;
+					return;
 				} else {
 					index++;
 				}
