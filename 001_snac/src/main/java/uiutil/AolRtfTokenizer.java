@@ -137,7 +137,7 @@ class AolRtfTokenizer {
 				pos++;
 				while (pos<text.length()) {
 					ch = text.charAt(pos);
-					boolean inTag = ((ch>='a' && ch<='z') || (ch>='A' && ch<='Z'));
+					boolean inTag = ((ch>='a' && ch<='z') || (ch>='A' && ch<='Z') || (ch>='0' && ch<='9'));
 					if (!inTag) break;
 					pos++;
 				}
