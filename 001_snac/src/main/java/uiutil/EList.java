@@ -302,6 +302,8 @@ public class EList extends Container implements MouseListener, KeyListener,
   {
     rowList.removeAllElements();
     selectedIndex = -1;
+    selectedRow = null;
+    topIndex = 0;
     rowsHeight = 0;
     adjustValues();
   }
@@ -331,6 +333,7 @@ public class EList extends Container implements MouseListener, KeyListener,
       selectedIndex = -1;
       if (selectedRow != null)
         selectedRow.deselect();
+      selectedRow = null;
     }
 
     if (row != null) {
@@ -510,7 +513,7 @@ public class EList extends Container implements MouseListener, KeyListener,
     int keyCode;
 
     // Keys do nothing until a row has been selected.
-    if (rowList == null || selectedRow == null)
+    if (rowList == null || selectedRow == null || selectedIndex < 0)
       return;
 
     int items = rowList.size();
