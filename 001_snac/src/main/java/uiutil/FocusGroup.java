@@ -64,8 +64,8 @@ public class FocusGroup
     {
         list.removeElement(member);
 
-        // Removing the owner while others remain does not clear focusOwner.
-        if (list.size() < 1)
+        // Removing the owner, or emptying the group, clears focusOwner.
+        if (member == focusOwner || list.size() < 1)
         {
             focusOwner = null;
         }
@@ -138,6 +138,12 @@ public class FocusGroup
         if (member != focusOwner)
             return;
 
+        if (member == null)
+        {
+            setLast();
+            return;
+        }
+
         int size = list.size();
         int ind_loop; // Used to detect 'around the horn'
         int ind = list.indexOf(member);
@@ -172,6 +178,12 @@ public class FocusGroup
         // i.e., the mouse button stole focus, don't want to do this
         if (member != focusOwner)
             return;
+
+        if (member == null)
+        {
+            setFirst();
+            return;
+        }
 
         // The group must be non-empty here, or the modulo by zero throws.
         int size = list.size();
