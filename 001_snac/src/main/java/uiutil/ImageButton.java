@@ -49,6 +49,7 @@ public class ImageButton extends Component {
   protected boolean sticky;
   protected String label;
   private int labelX,labelY;
+  private int baseWidth,baseHeight,paddedWidth,paddedHeight;
   private boolean focusTraversable;
 
   private boolean activateFocus = true;
@@ -163,9 +164,10 @@ public class ImageButton extends Component {
   }
 
   public void removeNotify() {
-    // Releasing the images here means a button removed and re-added has no images and paints the
-    // plain bevel.
-    destroy();
+    // The images are kept so a button removed and re-added still paints them.
+    if (popup != null) {
+      popup.setVisible(false);
+    }
     super.removeNotify();
   }
 
@@ -195,13 +197,21 @@ public class ImageButton extends Component {
       FontMetrics fm = getFontMetrics(f);
       if (fm != null) {
         int wdth = fm.stringWidth(label);
-        // Every call adds 10 to width and height, so repeated calls, for example from each
-        // addNotify, keep growing the button.
+        // The padding from an earlier call is taken off first, so repeated calls, for example from
+        // each addNotify, keep the same size.
+        if (width == paddedWidth && height == paddedHeight) {
+          width = baseWidth;
+          height = baseHeight;
+        }
+        baseWidth = width;
+        baseHeight = height;
         if (wdth > width) {
           xOffset = 5;
         }
         width = Math.max(width,wdth)+10;
         height = Math.max(height,fm.getHeight())+10;
+        paddedWidth = width;
+        paddedHeight = height;
         labelX = (width-wdth)/2+xOffset;
         labelY = (height+fm.getAscent()-fm.getDescent())/2+yOffset;
       }
