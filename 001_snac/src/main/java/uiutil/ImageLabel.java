@@ -137,6 +137,7 @@ public class ImageLabel extends Component {
 		textBox = null;
 		font = null;
 		metrics = null;
+		super.removeNotify();
 	}
 
 	public void setDim(boolean value) {
