@@ -52,9 +52,10 @@ public class ImagePanel extends Panel implements ImageContainer {
 			// yet loaded reports -1.
 			int tw = tile.getWidth(this);
 			int th = tile.getHeight(this);
-			for (int tx = 0; tx < width; tx += tw)
-				for (int ty = 0; ty < height; ty += th)
-					g.drawImage(tile, tx, ty, this);
+			if (tw > 0 && th > 0)
+				for (int tx = 0; tx < width; tx += tw)
+					for (int ty = 0; ty < height; ty += th)
+						g.drawImage(tile, tx, ty, this);
 		} else {
 			g.setColor(Color.black);
 			g.clearRect(0, 0, width - 1, height - 1);
@@ -78,6 +79,8 @@ public class ImagePanel extends Panel implements ImageContainer {
 		if (background == null)
 			makeNewBackground();
 		if (offscreen == null) {
+			if (getSize().width < 1 || getSize().height < 1)
+				return;
 			offscreen = createImage(getSize().width, getSize().height);
 			offscreenGraphics = offscreen.getGraphics();
 			offscreenGraphics.setClip(0, 0, getSize().width, getSize().height);
@@ -108,6 +111,10 @@ public class ImagePanel extends Panel implements ImageContainer {
 		if (tile != null) {
 			int tw = tile.getWidth(this);
 			int th = tile.getHeight(this);
+			if (tw < 1 || th < 1) {
+				background = null;
+				return;
+			}
 			for (int x = 0; x < d.width; x += tw) {
 				for (int y = 0; y < d.height; y += th) {
 					g.drawImage(tile, x, y, this);
