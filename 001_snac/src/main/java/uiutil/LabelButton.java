@@ -66,7 +66,7 @@ public class LabelButton extends ImageButton
 		super.addNotify();
 		// Restores the label from etchedLabel, since a previous makeButtonImages call left label
 		// null.
-		etchedLabel = label;
+		label = etchedLabel;
 		makeButtonImages();
 	}
 	
