@@ -126,6 +126,8 @@ public class LedBar extends Canvas
 		
 		if (ledColor != null)
 		{
+			if (x3 != x0)
+				scale = (double)spaces / (x3 - x0);
 			cWidth = spaces;
 			while (cWidth % spacing != 0)
 			{
@@ -296,7 +298,6 @@ public class LedBar extends Canvas
 	public void removeNotify()
 	{
 		// Free up image resources for GC.
-		ledColor = null;
 		background = null;
 		
 		super.removeNotify();
