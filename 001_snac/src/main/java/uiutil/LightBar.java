@@ -30,7 +30,7 @@ public class LightBar extends Canvas implements Runnable
 	private int hPad = 5;
 	private int vPad = 5;
 	private Image background;
-	private Thread animator;
+	private volatile Thread animator;
 	private int animationIndex;
 	private int animationDelay;
 
@@ -89,9 +89,9 @@ public class LightBar extends Canvas implements Runnable
 		// Stop running thread.
 		if (animator != null)
 		{
-			// Only one animator thread runs at a time; the old one is stopped before a new one may
-			// start.
-			animator.stop();
+			// Only one animator thread runs at a time; the old one is told to end before a new one
+			// starts.
+			animator.interrupt();
 			animator = null;
 		}
 		
@@ -144,7 +144,7 @@ public class LightBar extends Canvas implements Runnable
 	{
 		// Runs until setMode or removeNotify stops the thread; each tick advances the index and
 		// asks for a repaint.
-		while (true)
+		while (animator == Thread.currentThread())
 		{
 			if (displayMode == MODE_MOVE_RIGHT)
 			{
@@ -274,19 +274,24 @@ public class LightBar extends Canvas implements Runnable
 	public void removeNotify()
 	{
 		// Free up resources for GC.
-		lightColor = null;
 		background = null;
 		if (animator != null)
 		{
-			animator.stop();
+			animator.interrupt();
 			animator = null;
 		}
 		
-		// Prepare for GC.
-		OffColor = null;
-		BorderColor = null;
-		
 		super.removeNotify();
+	}
+	
+	/**************************************************************************/
+	
+	public void addNotify()
+	{
+		super.addNotify();
+		// Restart any animation that removeNotify ended.
+		if (animator == null)
+			setMode(displayMode);
 	}
 	
 	/**************************************************************************/
