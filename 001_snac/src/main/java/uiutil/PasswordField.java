@@ -38,7 +38,7 @@ public class PasswordField extends TextField implements KeyListener {
     /** Constructs a PasswordField */
     public PasswordField(String s) {
         super(s);
-        this.password = new String();
+        this.password = getText();
         this.echoChar = 0;
         addKeyListener(this);
     }
@@ -46,7 +46,7 @@ public class PasswordField extends TextField implements KeyListener {
     /** Constructs a PasswordField */
     public PasswordField(String s, int columns) {
         super(s, columns);
-        this.password = new String();
+        this.password = getText();
         this.echoChar = 0;
         addKeyListener(this);
     }
@@ -99,7 +99,10 @@ public class PasswordField extends TextField implements KeyListener {
                 return;
 
             default:
-                // Any key not listed above is stored as its getKeyChar value.
+                // Any other key with a defined, non-control character is stored as its getKeyChar value.
+                if (c == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(c)) {
+                    return;
+                }
                 newStart = replace(start, end, (int) c);
         }
 
