@@ -126,6 +126,8 @@ public class ScrollList extends Panel implements ItemSelectable, MouseListener, 
         super.addNotify();
         Graphics g = getGraphics();
         if (g != null) { 
+            if (font != null)
+                g.setFont(font);
             FontMetrics fm = g.getFontMetrics();
             rowHeight = Math.max(ImageList.ICON_HEIGHT, fm.getHeight());
         }
@@ -320,8 +322,13 @@ public class ScrollList extends Panel implements ItemSelectable, MouseListener, 
         int curVal  = vbar.getValue();
 
         // With no rows rowsHeight is 0, and the division below would divide by zero.
-        if (rowLen == 0)
+        if (rowLen == 0) {
+            topIndex = 0;
+            visible = 0;
+            vbar.setValues(0, 0, 0, 0);
+            repaint();
             return;
+        }
 
         visible = (int) (rowLen * ((double)r.height/rowsHeight));
         int maxVal = Math.max(0, nVisible);
