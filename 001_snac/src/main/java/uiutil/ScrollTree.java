@@ -463,9 +463,11 @@ public class ScrollTree extends Container implements ItemSelectable, MouseListen
      * variable.
      */
     private final void finalizeDelete(TreeNode tno, int n) {
-        // Only the removed root is compared with the selection; a selected descendant removed with
-        // it leaves selectedNode set.
-        if (tno == selectedNode) {// we have to delete the selected node
+        // The selection is looked up again, since removed nodes above it shift its index and a
+        // removed subtree may contain it.
+        if (selectedNode != null)
+            selectedIndex = nodeList.indexOf(selectedNode);
+        if (selectedIndex < 0) {// we have to delete the selected node
             selectedNode = null;
             selectedIndex = -1;
         }
@@ -858,6 +860,7 @@ public class ScrollTree extends Container implements ItemSelectable, MouseListen
      * @param font tells exactly which font should be used to set
      */
     public void setFont(final Font font) {
+        super.setFont(font);
         this.font = font;
         Graphics g = getGraphics();
         if (g != null) {
@@ -1475,10 +1478,24 @@ public class ScrollTree extends Container implements ItemSelectable, MouseListen
      * <font color=red>public</font> implementation
      */
     public void adjustmentValueChanged(AdjustmentEvent e) {
-        // topIndex is a list index taken straight from the scrollbar, which counts only visible
-        // nodes, so the two differ whenever hidden nodes lie above the view.
-        topIndex = vbar.getValue();
+        // The scrollbar counts only visible nodes, so its value is mapped to the list index of
+        // that visible node.
+        topIndex = nodeIndexOfVisibleRow(vbar.getValue());
         repaint();
+    }
+
+    /**
+     * <font color=red>private</font> gets the list index of the visible node on a given row.
+     * @param row the zero-based count of visible nodes before it.
+     * @return the list index, or <code>0</code> if there is no such node.
+     */
+    private final int nodeIndexOfVisibleRow(int row) {
+        int n = nodeList.size();
+        for (int i = 0; i < n; i++) {
+            if (((TreeNode) nodeList.elementAt(i)).isVisible() && row-- == 0)
+                return i;
+        }
+        return 0;
     }
 
     /**
