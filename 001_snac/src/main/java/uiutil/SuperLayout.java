@@ -199,8 +199,8 @@ public class SuperLayout implements LayoutManager
 
     /**
      * Centers a component between the side named by slci and the opposite side. c_i selects the
-     * axis: 0 for horizontal, otherwise vertical. Returns 0 in all cases, so a centering step
-     * never counts as progress in findSize's loop.
+     * axis: 0 for horizontal, otherwise vertical. Returns 1 once both sides are set, and 0 while a
+     * side it depends on is still unknown.
      */
     public int center(SLComp slc,
                       int c_i,
@@ -270,17 +270,17 @@ public class SuperLayout implements LayoutManager
         if(c_i == 0 )  // centering horizontally
         {
             // For example, val0=0, val1=300 and width=100 give a start of 100 and an end of 200.
-            // The start is measured from 0, not from val0.
-            slci.value = (val1 - val0 - slc.width)/2;
+            // The start is measured from val0.
+            slci.value = val0 + (val1 - val0 - slc.width)/2;
             slco.value = slci.value + slc.width;
         }
         else
         {
-            slci.value = (val1 - val0 - slc.height)/2;
+            slci.value = val0 + (val1 - val0 - slc.height)/2;
             slco.value = slci.value + slc.height;
         }
 
-        return 0;
+        return 1;
     }
 
 
