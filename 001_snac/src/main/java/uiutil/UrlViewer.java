@@ -58,6 +58,7 @@ public class UrlViewer extends Thread {
 
 	public void run() 	{
 		Boolean ok = Boolean.FALSE;
+		String preferred = (command != null) ? command : defaultBrowser;
 		
 		// AOL URLs can only be shown by the AOL client
 		if ( url.startsWith( "aol://" ) || url.startsWith( "AOL://" ) ) {
@@ -69,9 +70,9 @@ public class UrlViewer extends Thread {
 
 		if(browserName!=null){
 			browserName = browserName.toLowerCase();
-			// Only an os.name of exactly "windows 95" takes the Windows path; every other name
-			// except "macos", including later Windows versions, is treated as Unix.
-			if(browserName.compareTo("windows 95")==0){
+			// Any os.name starting with "windows" takes the Windows path; every other name
+			// except "macos" is treated as Unix.
+			if(browserName.startsWith("windows")){
 				// If os.name is missing, ok stays false and only defaultBrowser is tried.
 				ok = new Boolean(runWin32Browser());
 			}else if(browserName.compareTo("macos")==0){
@@ -82,9 +83,9 @@ public class UrlViewer extends Thread {
 		}
 
 		// last resort, user specific
-		if ( !ok.booleanValue() && defaultBrowser != null) {
+		if ( !ok.booleanValue() && preferred != null) {
             // try to run the default one
-			ok = new Boolean( executeCommand(toArgs(defaultBrowser, url)) );
+			ok = new Boolean( executeCommand(toArgs(preferred, url)) );
 		}
 
 		if (!ok.booleanValue()){
