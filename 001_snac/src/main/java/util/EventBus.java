@@ -137,9 +137,13 @@ public class EventBus extends Thread {
 	 * 
 	 ********************************************************************/
 	synchronized EventBusEvent getNextEvent() throws InterruptedException {
-		// A loop rather than a single wait, so a wakeup with an empty queue waits again.
-		while (events.size() == 0) {
+		// A loop rather than a single wait, so a wakeup with an empty queue waits again while
+		// the bus has users.
+		while (events.size() == 0 && cnt > 0) {
 			wait();
+		}
+		if (events.size() == 0) {
+			return null;
 		}
 		EventBusEvent rv = (EventBusEvent) events.elementAt(0);
 		events.removeElementAt(0);
@@ -157,9 +161,14 @@ public class EventBus extends Thread {
 			return;
 		}
 
+		v = (Vector) v.clone();
 		int n = v.size();
 		for (int i = 0; i < n; i++) {
-			eb.deliverEvent((EventListener) v.elementAt(i));
+			try {
+				eb.deliverEvent((EventListener) v.elementAt(i));
+			} catch (RuntimeException x) {
+				x.printStackTrace();
+			}
 		}
 	}
 
@@ -194,6 +203,9 @@ public class EventBus extends Thread {
 		try {
 			while (cnt > 0) {
 				EventBusEvent eb = getNextEvent();
+				if (eb == null) {
+					break;
+				}
 
 				// first, process removes
 				synchronized (removeVector) {
@@ -231,6 +243,9 @@ public class EventBus extends Thread {
 
 			if (cnt == 0) {
 				eventBuses.remove(name);
+				synchronized (this) {
+					notifyAll();
+				}
 			}
 		}
 	}
