@@ -25,8 +25,13 @@ public class JarDir implements FilenameFilter
 
             jars = new JarFile[fns.length];
             for (int i=0; i<jars.length; i++) {
-                jars[i] = new JarFile(directory+File.separatorChar+fns[i]);
-		jars[i].loadEntireJar();
+                try {
+                    jars[i] = new JarFile(directory+File.separatorChar+fns[i]);
+		    jars[i].loadEntireJar();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    jars[i] = null;
+                }
             }
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -48,6 +53,9 @@ if (jars == null) {
 
         for (int i=0; i<jars.length; i++) {
             JarFile jf = jars[i];
+            if (jf == null) {
+                continue;
+            }
 
             // look on each jar file for a class that implements "this"
 
