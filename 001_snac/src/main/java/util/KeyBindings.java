@@ -563,7 +563,7 @@ public class KeyBindings extends Vector  {
             	result = keyBindings.key;
 
                 if (needsQuoting(result)) {
-                    result = "\""+result+"\"";
+                    result = "\""+result.replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
                 }
 
                 for (int in = 0; in < indent; in++) {
@@ -592,7 +592,7 @@ public class KeyBindings extends Vector  {
                 writer.write(' ');
                 string = (String)object;
                 if (needsQuoting(string)) {
-                    string = "\"" + string + "\"";
+                    string = "\"" + string.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
                 }
                 writeString(string, writer);
             }
