@@ -67,6 +67,8 @@ public class Timer extends Thread {
      */
     public static synchronized void shutdown () {
         Log.log(MODULE, Log.INFO, "Timer got shutdown.");
+        if (timers == null)
+            return;
         Timer timer;
         Enumeration enu = timers.elements();
 
@@ -252,6 +254,8 @@ public class Timer extends Thread {
                 sleep (sleepTime);
             } catch (InterruptedException e) {
                 ErrorMgr.error("Timer", "Exception in run thread "+e.getMessage());
+            } catch (RuntimeException e) {
+                ErrorMgr.error("Timer", "Exception in timer listener "+e.getMessage());
             }
         }
     }
