@@ -125,6 +125,10 @@ public class MessagingTest {
         Screen.type(fromBob, "inputArea", "how are you");
         Screen.press(fromBob, "Send");
         bob.waitFor("how are you");
+
+        bob.tell("type", "IM From: alice", "inputArea", "a lone </b> closing tag");
+        bob.tell("press", "IM From: alice", "Send");
+        Screen.find("closing tag");
     }
 
     @Test
