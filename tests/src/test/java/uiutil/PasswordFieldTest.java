@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.Test;
 
-/** What a password field keeps and shows while the user types and corrects a password. */
+/** What a password field keeps and shows while the user types, corrects a password and presses End. */
 public class PasswordFieldTest {
     @Test
     public void typedKeysAreKeptAndOnlyEchoCharsShow() throws Exception {
@@ -22,6 +22,7 @@ public class PasswordFieldTest {
             for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
                 EventQueue.invokeAndWait(() -> p.dispatchEvent(new KeyEvent(p, id, 0, 0,
                     id==KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : ch=='\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
+        EventQueue.invokeAndWait(() -> p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED)));
         EventQueue.invokeAndWait(() -> {});
         assertEquals("abd", p.getPassword());
         assertEquals("***", p.getText());
