@@ -8,17 +8,26 @@ import java.io.StringWriter;
 
 import org.junit.Test;
 
-/** AIM.cfg's text form: a value saved empty reads back as a key with no value. */
+/** AIM.cfg's text form: what a saved value reads back as. */
 public class KeyBindingsTest {
-    @Test
-    public void emptyValueReadBackCanBeSetAgain() throws Exception {
+    static KeyBindings writtenAndRead(String key, String value) throws Exception {
         KeyBindings saved= new KeyBindings();
-        saved.setValue("Browser", "");
+        saved.setValue(key, value);
         StringWriter w= new StringWriter();
         saved.write(w);
-        KeyBindings read= new KeyBindings(new StringReader(w.toString()));
+        return new KeyBindings(new StringReader(w.toString()));
+    }
+
+    @Test
+    public void emptyValueReadBackCanBeSetAgain() throws Exception {
+        KeyBindings read= writtenAndRead("Browser", "");
         assertNull(read.getValue("Browser"));
         read.setValue("Browser", "/usr/bin/browser");
         assertEquals("/usr/bin/browser", read.getValue("Browser"));
+    }
+
+    @Test
+    public void valueWithBackslashesAndQuotesReadsBackAsWritten() throws Exception {
+        assertEquals("C:\\tools\\new \"browser\".exe", writtenAndRead("Browser", "C:\\tools\\new \"browser\".exe").getValue("Browser"));
     }
 }
