@@ -23,8 +23,9 @@ import org.junit.runners.MethodSorters;
 import uiutil.TreeNode;
 
 /**
- * JOBS 3-8 and 10 between alice, signed on here, and bob, a second client in its own process;
- * each from its own config directory, with the stand-in host. The tests run in name order.
+ * The buddy list, IM, warning, info, blocking and invite jobs between alice, signed on here, and
+ * bob, a second client in its own process; each from its own config directory, with the stand-in
+ * host. The tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagingTest {
