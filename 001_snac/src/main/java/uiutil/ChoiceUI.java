@@ -188,12 +188,12 @@ public class ChoiceUI extends Dialog implements UIPack, ChoiceConstants,
 		}
 		pack();
 		setResizable(false);
+		addKeyListener(this);
+		addWindowListener(this);
 		if (vizNow) {
 			setVisible(true);
 			if (setModal && topWindow!=null) topWindow.stopEventDiscarding();
 		}
-		addKeyListener(this);
-		addWindowListener(this);
 	}
 	public void dispose() {
 		// A null buttons array ends the loop, so a second dispose is harmless here.

@@ -12,6 +12,7 @@ import java.awt.EventQueue;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -85,7 +86,10 @@ public class AdminJobsTest {
         enter(w, "newPasswordField", "newpw1");
         enter(w, "dupPasswordField", "newpw2");
         Screen.press(w, "OK");
-        Screen.press(Screen.find("you provided was different"), "OK");
+        // The warning is closed from its window frame, not its OK button
+        Window warning= Screen.find("you provided was different");
+        EventQueue.invokeAndWait(() -> warning.dispatchEvent(new WindowEvent(warning, WindowEvent.WINDOW_CLOSING)));
+        Wait.until("the warning closes", () -> !warning.isShowing());
         enter(w, "oldPasswordField", "wrongpw");
         enter(w, "dupPasswordField", "newpw1");
         Screen.press(w, "OK");
