@@ -127,10 +127,8 @@ public class PasswordField extends TextField implements KeyListener {
         e.consume();
     }
 
-    /** Clears the stored password and releases the peer. */
+    /** Releases the peer; the stored password is kept for getPassword and a later addNotify. */
     public void removeNotify() {
-        // After this, getPassword returns null until setPassword is called again.
-        this.password = null;
         super.removeNotify();
     }
 

@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.Test;
 
-/** What a password field keeps and shows while the user types, corrects a password and presses End. */
+/** What a password field keeps and shows while the user types, corrects a password and presses End, and what it still holds once its window is gone. */
 public class PasswordFieldTest {
     @Test
     public void typedKeysAreKeptAndOnlyEchoCharsShow() throws Exception {
@@ -27,5 +27,6 @@ public class PasswordFieldTest {
         assertEquals("abd", p.getPassword());
         assertEquals("***", p.getText());
         f.dispose();
+        assertEquals("abd", p.getPassword());
     }
 }
