@@ -84,8 +84,7 @@ public class LabelButton extends ImageButton
 	
 	public void removeNotify()
 	{
-		// Clears the image references before the peer is released.
-		destroy();
+		// The images are kept, so a button removed and re-added still has them; destroy releases them.
 		super.removeNotify();
 	}
 	
@@ -157,14 +156,15 @@ public class LabelButton extends ImageButton
 	
 	private void makeButtonImages()
 	{
-		standard = makeLabelImage(standard);
-		pushed = makeLabelImage(pushed);
-		disabled = makeLabelImage(disabled);
-		rollover = makeLabelImage(rollover);
+		// The plain images stay in their fields, so each addNotify draws the label under them once.
+		Image labelledStandard = makeLabelImage(standard);
+		Image labelledPushed = makeLabelImage(pushed);
+		Image labelledDisabled = makeLabelImage(disabled);
+		Image labelledRollover = makeLabelImage(rollover);
 		
 		// Must run after all four images are built, because makeLabelImage reads label for each
 		// one.
 		label = null;
-		setImages(standard, pushed, disabled, rollover);
+		setImages(labelledStandard, labelledPushed, labelledDisabled, labelledRollover);
 	}
 }
